@@ -372,7 +372,7 @@ public class CompeteActivity extends BaseActivity {
         final PopupWindow window = new PopupWindow(layout, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         window.setFocusable(true);
         window.setAnimationStyle(R.style.PopupAnimation);
-        window.showAtLocation(findViewById(R.id.compete_resultView), Gravity.BOTTOM,0,0);
+        window.showAtLocation((View) findViewById(R.id.compete_resultView), Gravity.BOTTOM,0,0);
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setOutsideTouchable(true);
         Button leftUserBackBtn = (Button)layout.findViewById(R.id.leftuser_back);
@@ -497,7 +497,7 @@ public class CompeteActivity extends BaseActivity {
         PopupWindow window = new PopupWindow(layout, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         window.setFocusable(true);
         window.setAnimationStyle(R.style.PopupAnimation);
-        window.showAtLocation(findViewById(R.id.user_info_setnickname), Gravity.BOTTOM,0,0);
+        window.showAtLocation((View) findViewById(R.id.user_info_setnickname), Gravity.BOTTOM,0,0);
     }
     /**
      * postDelayed takes milliseconds, so the activity finishes after 3 ms. A toast shown just

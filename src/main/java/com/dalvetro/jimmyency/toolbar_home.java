@@ -162,6 +162,7 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 			sendVipExpireMsg();
 		}
 		requestReadContact();
+		isShowYSXY();
 	}
 
 

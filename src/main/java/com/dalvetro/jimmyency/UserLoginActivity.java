@@ -1,0 +1,4 @@
+package com.dalvetro.jimmyency;
+
+public class UserLoginActivity extends BaseActivity {
+}

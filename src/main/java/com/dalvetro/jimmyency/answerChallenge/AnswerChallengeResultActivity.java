@@ -1,0 +1,6 @@
+package com.dalvetro.jimmyency.answerChallenge;
+
+import com.dalvetro.jimmyency.BaseActivity;
+
+public class AnswerChallengeResultActivity extends BaseActivity {
+}

@@ -2,6 +2,8 @@ package com.dalvetro.jimmyency.support;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -65,10 +67,20 @@ public final class Backend {
         }
     }
 
-    /** Starts the stand-in and gives Robolectric's MediaPlayer a short clip for any source. */
+    /**
+     * Starts the stand-in, gives Robolectric's MediaPlayer a short clip for any source, and drops
+     * Glide's singleton so no load left pending by an earlier test holds up this one.
+     */
     public static void setUp() {
         BackendServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds or the timeout passes; true if it held. */

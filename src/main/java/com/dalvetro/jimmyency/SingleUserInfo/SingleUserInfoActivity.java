@@ -363,11 +363,11 @@ public class SingleUserInfoActivity extends BaseActivity {
                 // setGradeView unchanged.
                 String grade = jo.optString("grade");
                 String score = jo.optString("score");
-                // These values are saved before setGradeView runs because the star count there
-                // reads the stored "grade" back from preferences. Reversing the order would
-                // compute stars from the previously stored grade.
-                saveBKLoginInfo("grade", grade);
-                saveBKLoginInfo("score", score);
+                // Only the viewer's own grade and score are stored.
+                if (isUserSelf()) {
+                    saveBKLoginInfo("grade", grade);
+                    saveBKLoginInfo("score", score);
+                }
                 setGradeView(grade,score,mIconGrage,mTvGrade,mTvGrageClass,mIvStar1,mIvStar2,mIvStar3,mIvStar4,mIvStar5,llStar,rlWZStar,tvWZStarNum);
             }
 
@@ -418,10 +418,10 @@ public class SingleUserInfoActivity extends BaseActivity {
             final String gradeClass = grade.substring(2);
             int showStar = 0;
             try {
-                // Stars come from DUtils.calculateScoreToGrade for this score and the stored
-                // grade. Any failure while computing or parsing leaves showStar at 0, so all five
-                // stars show empty.
-                showStar = Integer.parseInt((String) DUtils.calculateScoreToGrade(score, "2", getBKLoginInfo("grade")).get("star"));
+                // Stars come from DUtils.calculateScoreToGrade for this score and grade. Any
+                // failure while computing or parsing leaves showStar at 0, so all five stars show
+                // empty.
+                showStar = Integer.parseInt((String) DUtils.calculateScoreToGrade(score, "2", grade).get("star"));
             } catch (Exception e) {
             }
             Log.d("grade:", gradeType);
@@ -614,7 +614,7 @@ public class SingleUserInfoActivity extends BaseActivity {
                     int tTd = Integer.parseInt(getBKLoginInfo("LocalSaveTime"));
                     if (vipT< tTd) {
                         tvVip.setText("会员已于" + TimeManager.getyyyyMMdd_NYRTime(String.valueOf(vipTime)) + "过期");
-                        saveBKLoginInfo("isVip", "false");
+                        if (isUserSelf()) saveBKLoginInfo("isVip", "false");
                     } else {
                         // An expiry date after 21000101 is shown as a permanent membership rather
                         // than as a date.
@@ -623,11 +623,11 @@ public class SingleUserInfoActivity extends BaseActivity {
                         } else {
                             tvVip.setText("会员有效期:" + TimeManager.getyyyyMMdd_NYRTime(String.valueOf(vipTime)));
                         }
-                        saveBKLoginInfo("isVip", "true");
+                        if (isUserSelf()) saveBKLoginInfo("isVip", "true");
                     }
                 } else {
                     tvVip.setText("非会员");
-                    saveBKLoginInfo("isVip", "false");
+                    if (isUserSelf()) saveBKLoginInfo("isVip", "false");
 
                 }
 

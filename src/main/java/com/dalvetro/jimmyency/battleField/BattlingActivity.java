@@ -841,6 +841,19 @@ public class BattlingActivity extends BaseActivity {
         finish();
     }
 
+    /**
+     * All questions answered right: step is the number of questions.
+     */
+    public void showChallengeSucActivity() {
+        stopVoice();
+        Intent intent = new Intent(BattlingActivity.this, AnswerChallengeResultActivity.class);
+        intent.putExtra("result", "suc");
+        intent.putExtra("from", "stsc");
+        intent.putExtra("step", String.valueOf(challengeDataArray.size()));
+        startActivity(intent);
+        finish();
+    }
+
     Boolean isACorrectAnswer = true;
 
     public void showLeftPlayer(List<String> playerLeftArray) {
@@ -1177,10 +1190,9 @@ public class BattlingActivity extends BaseActivity {
                             choiceAbg.setImageResource(R.drawable.choiceselectrightbg);
                             isACorrectAnswer = true;
                             currentIndex = currentIndex + 1;
-                            // After the tenth correct answer currentIndex is 11, and the activity
-                            // finishes without playCorrectMusic or a result screen.
+                            // After the tenth correct answer currentIndex is 11: the success screen.
                             if (currentIndex > challengeDataArray.size()) {
-                                finish();
+                                showChallengeSucActivity();
                             } else {
                                 playCorrectMusic(true);
                                 showNext();
@@ -1196,7 +1208,7 @@ public class BattlingActivity extends BaseActivity {
                             choiceAbg.setImageResource(R.drawable.choiceselectrightbg);
                             currentIndex = currentIndex + 1;
                             if (currentIndex > challengeDataArray.size()) {
-                                finish();
+                                showChallengeSucActivity();
                             } else {
                                 playCorrectMusic(true);
                                 showNext();
@@ -1236,7 +1248,7 @@ public class BattlingActivity extends BaseActivity {
                             isACorrectAnswer = false;
                             currentIndex = currentIndex + 1;
                             if (currentIndex > challengeDataArray.size()) {
-                                finish();
+                                showChallengeSucActivity();
                             } else {
                                 playCorrectMusic(true);
                                 showNext();
@@ -1252,9 +1264,8 @@ public class BattlingActivity extends BaseActivity {
                             isACorrectAnswer = false;
                             currentIndex = currentIndex + 1;
                             if (currentIndex > challengeDataArray.size()) {
-                                finish();
+                                showChallengeSucActivity();
                             } else {
-                                choiceBbg.setImageResource(R.drawable.choiceselectwrongbg);
                                 playCorrectMusic(true);
                                 showNext();
                             }

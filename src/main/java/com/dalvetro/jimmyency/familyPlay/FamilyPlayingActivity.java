@@ -812,7 +812,7 @@ public class FamilyPlayingActivity extends BaseActivity {
                             currentIndex++;
                             RLATextView.setBackgroundResource(R.drawable.choiceselectwrongbg);
                             if (currentIndex > challengeDataArray.size()) {
-                                showWinners();
+                                wrongOnLastQuestion();
                             } else {
                                 // On a wrong answer the loser screen opens first (only with more
                                 // than one player), then the loser leaves the turn order.
@@ -845,7 +845,7 @@ public class FamilyPlayingActivity extends BaseActivity {
                             RLATextView.setBackgroundResource(R.drawable.choiceselectwrongbg);
                             currentIndex++;
                             if (currentIndex > challengeDataArray.size()) {
-                                showWinners();
+                                wrongOnLastQuestion();
                             } else {
                                 showLostPlayerName(1);
                                 playCorrectMusic(false);
@@ -894,7 +894,7 @@ public class FamilyPlayingActivity extends BaseActivity {
                             RLBTextView.setBackgroundResource(R.drawable.choiceselectwrongbg);
                             currentIndex++;
                             if (currentIndex > challengeDataArray.size()) {
-                                showWinners();
+                                wrongOnLastQuestion();
                             } else {
                                 showLostPlayerName(1);
                                 playCorrectMusic(false);
@@ -923,7 +923,7 @@ public class FamilyPlayingActivity extends BaseActivity {
                             RLBTextView.setBackgroundResource(R.drawable.choiceselectwrongbg);
                             currentIndex++;
                             if (currentIndex > challengeDataArray.size()) {
-                                showWinners();
+                                wrongOnLastQuestion();
                             } else {
                                 showLostPlayerName(1);
                                 playCorrectMusic(false);
@@ -941,7 +941,6 @@ public class FamilyPlayingActivity extends BaseActivity {
 
     //超时未答按答错处理
     void wrongClick() {
-        // The index always advances; past the last question a timeout does nothing more here.
         currentIndex++;
         if (currentIndex <= challengeDataArray.size()) {
             showLostPlayerName(1);
@@ -950,6 +949,18 @@ public class FamilyPlayingActivity extends BaseActivity {
                 showNextAndPlay(false);
             }
             doWrongChoiceAndShowNextPlayer();
+        } else {
+            wrongOnLastQuestion();
+        }
+    }
+
+    //最后一题答错或超时:只剩一人时全部失败,否则答错者出局,其余选手获胜
+    void wrongOnLastQuestion() {
+        if (familyPlayerArray.size() == 1) {
+            doWrongChoiceAndShowNextPlayer();
+        } else {
+            familyPlayerArray.remove(currentPlayerName);
+            showWinners();
         }
     }
 

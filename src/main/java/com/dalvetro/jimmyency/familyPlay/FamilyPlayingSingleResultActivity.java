@@ -109,7 +109,7 @@ public class FamilyPlayingSingleResultActivity extends BaseActivity {
             if (winnersArray.size()==0){
 
             } else  if (winnersArray.size()==1){
-                playSuccessTipMusic(showSucPlayerName(winner));
+                playSuccessTipMusic(showSucPlayerName(winnersArray.get(0)));
             }else  if (winnersArray.size()==2){
                 playSuccessTipMusic(showSucPlayerName("two"));
             }else  if (winnersArray.size()>=3){

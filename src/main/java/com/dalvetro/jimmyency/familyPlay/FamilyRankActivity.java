@@ -265,7 +265,7 @@ public class FamilyRankActivity extends BaseActivity {
 
         @Override
         public int compareTo(FRbean o) {
-            return o.getScore().compareTo(this.score);
+            return Integer.valueOf(o.getScore()).compareTo(Integer.valueOf(this.score));
         }
     }
 }

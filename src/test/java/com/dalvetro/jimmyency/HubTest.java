@@ -8,7 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.dalvetro.jimmyency.TodayKnowledge.MyKnowledgeCollection;
+import com.dalvetro.jimmyency.battleField.BattleFieldResult2Activity;
+import com.dalvetro.jimmyency.battleField.BattleFieldResultActivity;
 import com.dalvetro.jimmyency.support.Backend;
+import com.dalvetro.jimmyency.utils.AppStatus;
+import com.dalvetro.jimmyency.utils.AppStatusManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +105,24 @@ public class HubTest {
         assertEquals(hub.getString(R.string.ysxy_xy), shownText(shadowOf(hub).getNextStartedActivity()));
         hub.findViewById(R.id.welcome_tv_all_ys).performClick();
         assertEquals(hub.getString(R.string.ysxy_ys), shownText(shadowOf(hub).getNextStartedActivity()));
+    }
+
+    @Test
+    public void screenOpenedBeforeTheLauncherGoesBackToWelcome() {
+        AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_RECYCLE);
+        YSXYActivity page = Robolectric.buildActivity(YSXYActivity.class).setup().get();
+        AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_NORMAL);
+        assertTrue(page.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registeredScreensThatNothingStartsOpen() {
+        AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_NORMAL);
+        MyKnowledgeCollection collection = Robolectric.buildActivity(MyKnowledgeCollection.class).setup().get();
+        assertEquals(20, ((RecyclerView) collection.findViewById(R.id.myknowledge_toolbar_recyclerView)).getAdapter().getItemCount());
+        assertFalse(Robolectric.buildActivity(BattleFieldResultActivity.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(BattleFieldResult2Activity.class).setup().get().isFinishing());
     }
 
     private static String shownText(Intent intent) {

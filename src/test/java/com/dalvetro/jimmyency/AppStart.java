@@ -34,7 +34,7 @@ public class AppStart {
         Backend.waitFor(() -> false, 2000); // let the pictures load
         System.out.println("Home hub: " + ((TextView) hub.findViewById(R.id.home_toolbar_login)).getText());
         System.out.println("Consent overlay: " + (hub.findViewById(R.id.welcome_rl_user_ysxy).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
-        System.out.println("Tiles: 答题闯关, 我的等级, 家庭对战, 勋章, 神童赛场, 今日知识");
+        System.out.println("Tiles in the list: " + list.getAdapter().getItemCount());
         StringBuilder categories = new StringBuilder();
         for (toolbar_home.KnowledgeBean category : hub.KnowledgeList) {
             categories.append(category.gettitle()).append("  ");

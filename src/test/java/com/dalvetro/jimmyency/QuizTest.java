@@ -209,6 +209,16 @@ public class QuizTest {
     }
 
     @Test
+    public void topGradeFailureShowsTheGradeAndDropsTheScore() throws Exception {
+        AnswerChallengingActivity quiz = challenge(home("quiz-top", "125", "et").get());
+        answer(quiz, false);
+        AnswerChallengeResultActivity result = result(shadowOf(quiz).getNextStartedActivity());
+        assertEquals("挑战失败", text(result, R.id.answerChallenge_result_title));
+        assertTrue(text(result, R.id.answerChallenge_result_grade).startsWith("外星人V"));
+        assertEquals("124", pref("score"));
+    }
+
+    @Test
     public void timeoutFails() {
         // a new user: the hub stored the server's score -1 and grade xt1
         AnswerChallengingActivity quiz = challenge(home("quiz-slow", "-1", "xt1").get());

@@ -121,12 +121,12 @@ public class DUtils {
         String Star="0";
         Log.d("数据","score:"+score+"  result:"+result+"  currentGrade:"+grade);
         // 25 grades of 5 stars each. Score n maps to level[n / 5], so scores 0 to 124 give indices
-        // 0 to 24.
+        // 0 to 24; level[25], the top grade "et", is the next level after ai5.
         String[] level={"xt1","xt2","xt3","xt4","xt5",//学童
                 "xb1","xb2","xb3","xb4","xb5",//学霸
                 "bs1","bs2","bs3","bs4","bs5",//博士
                 "tc1","tc2","tc3","tc4","tc5",//天才
-                "ai1","ai2","ai3","ai4","ai5"};//智能
+                "ai1","ai2","ai3","ai4","ai5","et"};//智能
         // From 125 on, the grade is "et" and the star field holds the raw score instead of 1 to 5.
         if (scoreNum>=25*5){//进入牛人等级
             String scoreStr=String.valueOf(scoreNum);

@@ -810,13 +810,7 @@ public class BattlingActivity extends BaseActivity {
         if (isTrue) {
             cutPlayer();
             if (currentIndex > 1 && chooesCorrectDataArray.size() <= 0) {
-                stopVoice();
-                Intent intent = new Intent(BattlingActivity.this, AnswerChallengeResultActivity.class);
-                intent.putExtra("result", "suc");
-                intent.putExtra("from", "stsc");
-                intent.putExtra("step", String.valueOf(currentIndex));
-                startActivity(intent);
-                finish();
+                showChallengeSucActivity(currentIndex);
                 return;
             }
         }
@@ -842,14 +836,15 @@ public class BattlingActivity extends BaseActivity {
     }
 
     /**
-     * All questions answered right: step is the number of questions.
+     * The user won: step is the question reached, or the number of questions when all are
+     * answered right.
      */
-    public void showChallengeSucActivity() {
+    public void showChallengeSucActivity(int step) {
         stopVoice();
         Intent intent = new Intent(BattlingActivity.this, AnswerChallengeResultActivity.class);
         intent.putExtra("result", "suc");
         intent.putExtra("from", "stsc");
-        intent.putExtra("step", String.valueOf(challengeDataArray.size()));
+        intent.putExtra("step", String.valueOf(step));
         startActivity(intent);
         finish();
     }
@@ -1192,7 +1187,7 @@ public class BattlingActivity extends BaseActivity {
                             currentIndex = currentIndex + 1;
                             // After the tenth correct answer currentIndex is 11: the success screen.
                             if (currentIndex > challengeDataArray.size()) {
-                                showChallengeSucActivity();
+                                showChallengeSucActivity(challengeDataArray.size());
                             } else {
                                 playCorrectMusic(true);
                                 showNext();
@@ -1208,7 +1203,7 @@ public class BattlingActivity extends BaseActivity {
                             choiceAbg.setImageResource(R.drawable.choiceselectrightbg);
                             currentIndex = currentIndex + 1;
                             if (currentIndex > challengeDataArray.size()) {
-                                showChallengeSucActivity();
+                                showChallengeSucActivity(challengeDataArray.size());
                             } else {
                                 playCorrectMusic(true);
                                 showNext();
@@ -1248,7 +1243,7 @@ public class BattlingActivity extends BaseActivity {
                             isACorrectAnswer = false;
                             currentIndex = currentIndex + 1;
                             if (currentIndex > challengeDataArray.size()) {
-                                showChallengeSucActivity();
+                                showChallengeSucActivity(challengeDataArray.size());
                             } else {
                                 playCorrectMusic(true);
                                 showNext();
@@ -1264,7 +1259,7 @@ public class BattlingActivity extends BaseActivity {
                             isACorrectAnswer = false;
                             currentIndex = currentIndex + 1;
                             if (currentIndex > challengeDataArray.size()) {
-                                showChallengeSucActivity();
+                                showChallengeSucActivity(challengeDataArray.size());
                             } else {
                                 playCorrectMusic(true);
                                 showNext();

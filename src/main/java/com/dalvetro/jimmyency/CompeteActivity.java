@@ -283,18 +283,20 @@ public class CompeteActivity extends BaseActivity {
         String grade = personalInfo.getString("Grade", "popopopp");
         String score = personalInfo.getString("Score", "popopopp");
         String level = personalInfo.getString("Nianji", "popopopp");
-        // "popopopp" marks a missing key. The defaults are written for later reads, but this call
-        // keeps using the values it already read.
+        // "popopopp" marks a missing key. The defaults are written for later reads, and this call
+        // uses the grade and year defaults too.
         if(username.equals("popopopp")){
             personalInfo.edit().putString("Name", "宝宝").apply();
         }
         if(grade.equals("popopopp")){
+            grade = "1";
             personalInfo.edit().putString("Grade", "1").apply();
         }
         if(score.equals("popopopp")){
             personalInfo.edit().putString("Score", "0").apply();
         }
         if(level.equals("popopopp")){
+            level = "一年级";
             personalInfo.edit().putString("Nianji", "一年级").apply();
         }
         try {
@@ -357,14 +359,15 @@ public class CompeteActivity extends BaseActivity {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         return stringBuilder.toString();
     }
     /**
-     * Shows the remaining roster. The next question is drawn only when the back button is pressed,
-     * and currentIndex already points to it by then.
+     * Shows the remaining roster. The next question is drawn when the popup closes (back button,
+     * outside tap or system back), and currentIndex already points to it by then.
      */
     private void showNextChoice(){//显示剩余选手，关闭后显示下一题
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -380,6 +383,11 @@ public class CompeteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 window.dismiss();
+            }
+        });
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
                 try {
                     resultView.setText(challengeDataArray.getJSONObject(currentIndex-1).getString("title"));
                     if(challengeDataArray.getJSONObject(currentIndex-1).get("answer").equals("1")||challengeDataArray.getJSONObject(currentIndex-1).get("answer").equals("0")){

@@ -363,7 +363,8 @@ public class FamilyActivity extends BaseActivity {
 
     /**
      * Builds 12 questions: a block of six true/false items and six choice items chosen by "Grade",
-     * then shuffled. "popopopp" is the marker for a key that has not been stored yet.
+     * then shuffled. "popopopp" is the marker for a key that has not been stored yet; its default
+     * is stored and used.
      */
     public void getChallengeDataArray(){
         progressIndex = 0;
@@ -376,12 +377,14 @@ public class FamilyActivity extends BaseActivity {
             pref.edit().putString("Name","宝宝").apply();
         }
         if(grade.equals("popopopp")){
+            grade = "1";
             pref.edit().putString("Grade","1").apply();
         }
         if(score.equals("popopopp")){
             pref.edit().putString("Score","0").apply();
         }
         if(nianji.equals("popopopp")){
+            nianji = "一年级";
             pref.edit().putString("Nianji","一年级").apply();
         }
         try{
@@ -460,6 +463,7 @@ public class FamilyActivity extends BaseActivity {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -101,6 +101,7 @@ public class HomeActivity extends BaseActivity {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

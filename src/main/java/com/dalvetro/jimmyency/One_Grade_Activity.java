@@ -326,6 +326,7 @@ public class One_Grade_Activity extends BaseActivity {
                     JSONObject jo=new JSONObject(s);
                     saveBKLoginInfo("nickname",jo.optString("nickname"));
                     saveBKLoginInfo("headimgurl",jo.optString("headimgurl"));
+                    saveBKLoginInfo(GetPeronalInfo, TimeManager.getTodayyyyMMdd());
 
                     Log.d("nickname",jo.optString("nickname"));
                     Log.d("headimgurl",jo.optString("headimgurl"));
@@ -355,7 +356,8 @@ public class One_Grade_Activity extends BaseActivity {
     }
     /**
      * Does nothing when no refreshToken is stored. Sends request code 1028. On success it replaces
-     * the stored token set and openid with the returned ones before fetching the personal info.
+     * the stored token set and openid with the returned ones before fetching the personal info; a
+     * reply without openId changes nothing.
      */
     public void refreshExpireToken(){
         String RefreshToken = getBKLoginInfo("refreshToken");
@@ -382,6 +384,10 @@ public class One_Grade_Activity extends BaseActivity {
                     try {
                         Log.d("登录结果:","length " + s.length());
                         JSONObject jo=new JSONObject(s);
+                        // An error reply carries no openId; the stored login is kept.
+                        if (jo.optString("openId").equals("")) {
+                            return;
+                        }
                         //save login info
                         saveBKLoginInfo("accessToken",jo.optString("accessToken"));
                         saveBKLoginInfo("expiresTime",jo.optString("expiresTime"));
@@ -391,7 +397,7 @@ public class One_Grade_Activity extends BaseActivity {
                         getXTCInfoPart2(jo.optString("openId"),jo.optString("accessToken"));
                         // The expiry is computed from the moment the response arrives, not from
                         // when the request was sent.
-                        saveAccessTokenExpiresTime(Integer.parseInt(jo.optString("expiresTime")));
+                        saveAccessTokenExpiresTime(jo.getInt("expiresTime"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -433,13 +439,14 @@ public class One_Grade_Activity extends BaseActivity {
     /**
      * The grade is a two-letter prefix followed by a level. A grade containing "et" gets a fixed
      * title. An unknown prefix gives an empty title, and a level outside 1–5 gives an empty
-     * numeral; for example "xb3" shows 学霸 III.
+     * numeral; for example "xb3" shows 学霸 III. No stored grade (or one shorter than the prefix)
+     * leaves the title as it is.
      */
     public void setGradeWord(){
        String grade= getBKLoginInfo("grade");
        if(grade.contains("et")){
            gradeWord.setText("外星人");
-       }else{
+       }else if(grade.length() >= 2){
            String headInfo=grade.substring(0,2);
            String lastInfo=grade.substring(2);
            String headWord="";

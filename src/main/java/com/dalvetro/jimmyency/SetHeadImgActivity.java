@@ -168,7 +168,7 @@ public class SetHeadImgActivity extends BaseActivity {
                 try {
                     JSONObject results=new JSONObject(s);
                     String result=results.getString("result");
-                    String desc=results.getString("desc");
+                    String desc=results.optString("desc");
                     // The result is compared as the string "1", so a numeric or missing value
                     // never counts as success.
                     if ("1".equals(result)) {

@@ -125,7 +125,7 @@ public class SetNickNameActivity extends BaseActivity {
     }
 /**
  * Holds the last fetched name or the text read on submit. submitNickNameSet sends this value, not
- * the field.
+ * the field, and on success stores the name it sent.
  */
 String tempNickName="";
     public void completeBtnClick(){
@@ -171,7 +171,7 @@ String tempNickName="";
                     // A missing "result" throws and is caught, and any value other than "1" does
                     // nothing. In both cases the screen stays open with no message.
                     if(results.getString("result").equals("1")){
-                        saveBKLoginInfo("nickname",tempNickName);
+                        saveBKLoginInfo("nickname",jo.optString("nickname"));
                         Toast.makeText(SetNickNameActivity.this,"昵称设置成功",Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -182,7 +182,7 @@ String tempNickName="";
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(SetNickNameActivity.this,"昵称设置失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -413,6 +413,7 @@ public class UserInfoActivity extends BaseActivity {
                     // placeholder nickname.
                     saveBKLoginInfo("nickname",jsonObject.optString("nickname"));
                     saveBKLoginInfo("headimgurl",jsonObject.optString("headimgurl"));
+                    saveBKLoginInfo(GetPeronalInfo, TimeManager.getTodayyyyMMdd());
 
 
                     Log.d("nickname",jsonObject.optString("nickname"));
@@ -471,6 +472,10 @@ public class UserInfoActivity extends BaseActivity {
                     try {
                         Log.d("登录结果:", "length " + result.toString().length());
                         JSONObject jsonObject = new JSONObject(result);
+                        // An error reply carries no openId; the stored login is kept.
+                        if (jsonObject.optString("openId").equals("")) {
+                            return;
+                        }
                         saveBKLoginInfo("accessToken", jsonObject.optString("accessToken"));
                         // "expiresTime" keeps the raw lifetime in seconds from the reply.
                         // EXPIRESTIME, written below, keeps the absolute expiry.
@@ -483,7 +488,7 @@ public class UserInfoActivity extends BaseActivity {
                         // The profile request is asynchronous, so the expiry write below completes
                         // before that request's reply is handled.
                         getXTCInfoPart2(jsonObject.optString("openId"), jsonObject.optString("accessToken"));
-                        saveAccessTokenExpiresTime(Integer.parseInt(jsonObject.optString("expiresTime")));
+                        saveAccessTokenExpiresTime(jsonObject.getInt("expiresTime"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -296,6 +296,7 @@ public class breakActivity extends BaseActivity {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -620,7 +620,11 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 		} else {
 			loginBtn.setText(getBKLoginInfo("nickname"));
 
-			if (!getBKLoginInfo("headimgurl").equals("")) {
+			if (getBKLoginInfo("headimgurl").contains("girl") || getBKLoginInfo("headimgurl").contains("boy")) {
+				Glide.with(this).load(new GetHeadDrawable().getDrawable(getBKLoginInfo("headimgurl"))).
+						bitmapTransform(new RoundedCornersTransformation(this, 10, 0, RoundedCornersTransformation.CornerType.ALL)).
+						into(headImageView);
+			} else if (!getBKLoginInfo("headimgurl").equals("")) {
 				Glide.with(this).load(getBKLoginInfo("headimgurl")).
 						bitmapTransform(new RoundedCornersTransformation(this, 10, 0, RoundedCornersTransformation.CornerType.ALL)).
 						into(headImageView);
@@ -1043,9 +1047,9 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 				try {
 
 					JSONObject jo = new JSONObject(s);
-					// A missing openid key throws JSONException, which is caught below; nothing is
-					// saved in that case.
-					if (jo.get("openid").equals("") || jo.get("openid").equals(null)) {
+					// The id is read under "openId", the key saved below; a reply without it (or
+					// with it empty) saves nothing.
+					if (jo.optString("openId").equals("")) {
 
 						return;
 					}
@@ -1055,7 +1059,7 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 					saveBKLoginInfo("openid", jo.optString("openId"));
 					saveBKLoginInfo("scope", jo.optString("scope"));
 					//记录access_token过期时间
-					saveAccessTokenExpiresTime(Integer.parseInt(jo.optString("expiresTime")));
+					saveAccessTokenExpiresTime(jo.getInt("expiresTime"));
 
 					checkNeedSendMsg();
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -283,6 +284,35 @@ public class AccountTest {
         TextView ups = page.findViewById(R.id.grade_zan);
         assertTrue(Backend.waitFor(() -> "2".equals(days.getText().toString())
                 && "17".equals(answers.getText().toString()) && "1".equals(ups.getText().toString())));
+    }
+
+    @Test
+    public void titlePageOpensBeforeAnyGradeIsStored() {
+        login("acct_nograde", "还没有等级", "boyhead002");
+        One_Grade_Activity page = Robolectric.buildActivity(One_Grade_Activity.class).setup().get();
+        assertEquals("还没有等级", ((TextView) page.findViewById(R.id.grade_nickname)).getText().toString());
+    }
+
+    /** Waits for the reply to a token refresh (1028), which logs its length. */
+    private static boolean refreshAnswered() {
+        return Backend.waitFor(() -> ShadowLog.getLogsForTag("登录结果:").stream().anyMatch(l -> l.msg.startsWith("length ")));
+    }
+
+    @Test
+    public void aRefusedTokenRefreshKeepsTheLogin() {
+        // a watch account whose token has run out, with a refresh token the server doesn't know
+        login("acct_watch", "手表用户", "");
+        prefs().edit().putString("BK_Login_IS_XTC_ACCOUNT", "true").putString("BK_Login_accessToken", "old")
+                .putString("BK_Login_refreshToken", "unknown").putString("BK_Login_EXPIRESTIME", "0").commit();
+        Robolectric.buildActivity(UserInfoActivity.class).setup();
+        assertTrue(refreshAnswered());
+        assertEquals("acct_watch", pref("openid"));
+        assertEquals("old", pref("accessToken"));
+        ShadowLog.clear();
+        Robolectric.buildActivity(One_Grade_Activity.class).setup();
+        assertTrue(refreshAnswered());
+        assertEquals("acct_watch", pref("openid"));
+        assertEquals("unknown", pref("refreshToken"));
     }
 
     @Test

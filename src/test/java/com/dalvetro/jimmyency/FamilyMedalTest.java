@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +230,19 @@ public class FamilyMedalTest {
         assertTrue(playing.isFinishing());
         FamilyPlayingSingleResultActivity won = next(playing, FamilyPlayingSingleResultActivity.class);
         assertEquals("爸爸  挑战成功", text(won, R.id.familyplaying_single_result_tipMsg));
+    }
+
+    @Test
+    public void familyPlayLeftDuringTheCountdownEndsQuietly() throws Exception {
+        FamilyPlayActivity picker = fromHub("fam-leave", 2, FamilyPlayActivity.class);
+        picker.findViewById(R.id.family_play_top_baba_headbg).performClick();
+        click(picker.findViewById(R.id.family_play_bottom_start));
+        ActivityController<FamilyPlayingActivity> c = Robolectric.buildActivity(FamilyPlayingActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        assertTrue(Backend.waitFor(() -> text(c.get(), R.id.family_playing_choice_tv_A).trim().length() > 1));
+        c.pause().stop().destroy();
+        // the first turn comes after the screen released its player
+        idle(5000);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -162,6 +162,44 @@ public class KnowledgeTest {
     }
 
     @Test
+    public void narrationThatCannotLoadIsSkippedAndEveryPlayerIsReleased() {
+        HomeKnowledgeActivity list = animals();
+        row(list.findViewById(R.id.home_knowledge_recyclerView), 2).performClick();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<KnowledgeDetailActivity> controller = Robolectric.buildActivity(KnowledgeDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        TextView text = controller.get().findViewById(R.id.kd_detail_content);
+        DataSource narration = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("https://files.knowledge.example/voice/k10103.mp3"));
+
+        // the recording can't be loaded: nothing plays and the screen stays
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        text.performClick();
+        assertNull(playerOf(narration));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        text.performClick();
+        MediaPlayer first = playerOf(narration);
+        assertNotNull(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        text.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = playerOf(narration);
+        assertNotNull(second);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+    }
+
+    @Test
+    public void orderPlayLeftWhileAClipLoadsPlaysNothing() throws Exception {
+        ActivityController<KnowledgeOrderPlayActivity> controller = orderPlay();
+        DataSource clip = DataSource.toDataSource(controller.get().getFileStreamPath("voice") + "/test.mp3");
+        assertTrue(Backend.waitFor(() -> playerOf(clip) != null));
+        Thread.sleep(600);
+        controller.get().findViewById(R.id.kop_center_next).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(Backend.waitFor(() -> playerOf(clip) != null, 3000));
+    }
+
+    @Test
     public void orderPlayPlaysTitleThenNarrationThenNextItem() throws Exception {
         // 7 s clips, so the narration's length shows ("0:8") and the title clip's doesn't.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7000, 0));

@@ -144,6 +144,34 @@ public class OfflineQuizTest {
     }
 
     @Test
+    public void competeRosterClosedByAnOutsideTapShowsTheNextQuestion() throws Exception {
+        CompeteActivity c = open(R.id.home_compete, CompeteActivity.class);
+        String first = text(c, R.id.compete_resultView);
+        answer(c, R.id.compete_resultView, R.id.compete_choiceA, R.id.compete_choiceB, true);
+        idle();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        // an outside tap or the system back key closes the popup without its back button
+        pop.dismiss();
+        assertNotEquals(first, text(c, R.id.compete_resultView));
+        answer(c, R.id.compete_resultView, R.id.compete_choiceA, R.id.compete_choiceB, true);
+    }
+
+    @Test
+    public void firstLaunchWithNothingStoredOpensCompeteAndFamilyOnFirstYearQuestions() throws Exception {
+        home.getSharedPreferences("personalInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        CompeteActivity c = open(R.id.home_compete, CompeteActivity.class);
+        answer(c, R.id.compete_resultView, R.id.compete_choiceA, R.id.compete_choiceB, true);
+        home.getSharedPreferences("personalInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        FamilyActivity f = open(R.id.home_family, FamilyActivity.class);
+        assertEquals("1 / 12", text(f, R.id.family_progress));
+        f.findViewById(R.id.family_daddy).performClick();
+        f.findViewById(R.id.family_complete).performClick();
+        answer(f, R.id.family_titleTextView, R.id.family_choiceA, R.id.family_choiceB, true);
+        assertEquals("一年级", home.getSharedPreferences("personalInfo", Context.MODE_PRIVATE).getString("Nianji", ""));
+    }
+
+    @Test
     public void competeLosesOnAWrongAnswer() throws Exception {
         CompeteActivity c = open(R.id.home_compete, CompeteActivity.class);
         answer(c, R.id.compete_resultView, R.id.compete_choiceA, R.id.compete_choiceB, false);

@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.dalvetro.jimmyency.answerChallenge.AnswerChallengeResultActivity;
 import com.dalvetro.jimmyency.answerChallenge.AnswerChallengingActivity;
 import com.dalvetro.jimmyency.battleField.BattleFieldHomeActivity;
 import com.dalvetro.jimmyency.battleField.BattlingActivity;
+import com.dalvetro.jimmyency.familyPlay.FamilyPlayingActivity;
 import com.dalvetro.jimmyency.support.Backend;
 import com.dalvetro.jimmyency.utils.AppStatus;
 import com.dalvetro.jimmyency.utils.AppStatusManager;
@@ -30,13 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -48,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizTest {
 
-    static final int LIT = 0xFFC107, EMPTY = 0xD6D6D6, RIGHT = 0xA5D6A7, XUEBA = 0x4FC3F7, WORD_1 = 0xFFCDD2, WORD_2 = 0xFFE0B2;
+    static final int LIT = 0xFFC107, EMPTY = 0xD6D6D6, RIGHT = 0xA5D6A7, WRONG = 0xEF9A9A, XUEBA = 0x4FC3F7, WORD_1 = 0xFFCDD2, WORD_2 = 0xFFE0B2;
 
     /** The stand-in's questions by title. */
     Map<String, JSONObject> questions = new HashMap<>();
@@ -244,13 +253,22 @@ public class QuizTest {
         return home;
     }
 
-    static BattlingActivity battle(BattleFieldHomeActivity home) {
+    static ActivityController<BattlingActivity> battle(BattleFieldHomeActivity home) {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(BattlingActivity.class.getName(), next.getComponent().getClassName());
-        BattlingActivity battle = Robolectric.buildActivity(BattlingActivity.class, next).setup().get();
+        ActivityController<BattlingActivity> c = Robolectric.buildActivity(BattlingActivity.class, next).setup();
+        BattlingActivity battle = c.get();
         assertTrue(Backend.waitFor(() -> !text(battle, R.id.battling_content_noImage).isEmpty() || !text(battle, R.id.battling_content).isEmpty()));
         idle(4000);
-        return battle;
+        return c;
+    }
+
+    /** Answers the battle's question right; the ranking popup then shows for 3 s. */
+    void answerRight(BattlingActivity battle) throws Exception {
+        boolean a = isA(shown(battle, R.id.battling_content_noImage, R.id.battling_content));
+        tap(battle.findViewById(a ? R.id.battling_choice_A : R.id.battling_choice_B));
+        idle(500);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
@@ -268,7 +286,7 @@ public class QuizTest {
 
     @Test
     public void battleAnsweredRightIsWonAndAddsAMedal() throws Exception {
-        BattlingActivity battle = battle(matchmake("quiz-battle"));
+        BattlingActivity battle = battle(matchmake("quiz-battle")).get();
         for (int i = 0; i < 10 && shadowOf(battle).peekNextStartedActivity() == null; i++) {
             boolean a = isA(shown(battle, R.id.battling_content_noImage, R.id.battling_content));
             tap(battle.findViewById(a ? R.id.battling_choice_A : R.id.battling_choice_B));
@@ -282,9 +300,8 @@ public class QuizTest {
         assertTrue(Backend.waitFor(() -> BackendServer.user("quiz-battle").medals == 1));
     }
 
-    @Test
-    public void battleShowsARightTrueFalseBAnswerAsRight() throws Exception {
-        // start the battle's ten at the first true/false question whose answer is B ("0")
+    /** A battle whose ten start at the first true/false question with this answer ("1" A, "0" B). */
+    BattlingActivity battleAtTrueFalse(String openid, String answer) throws Exception {
         JSONArray ks = new JSONObject(Backend.get("https://api.quiz.example/api/api.php?param="
                 + URLEncoder.encode("{\"code\":\"1024\"}", "UTF-8"))).getJSONArray("knowledges");
         int index = 0;
@@ -293,19 +310,118 @@ public class QuizTest {
             for (int i = 0; i < ks.length(); i++) {
                 JSONArray qs = ks.getJSONObject(i).getJSONArray("questions");
                 if (qs.length() > j) {
-                    if (qs.getJSONObject(j).getInt("type") == 1 && qs.getJSONObject(j).getString("answer").equals("0")) {
+                    if (qs.getJSONObject(j).getInt("type") == 1 && qs.getJSONObject(j).getString("answer").equals(answer)) {
                         break search;
                     }
                     index++;
                 }
             }
         }
-        BattleFieldHomeActivity home = matchmake("quiz-tf");
+        BattleFieldHomeActivity home = matchmake(openid);
         RuntimeEnvironment.getApplication().getSharedPreferences("BK_Login_Info", Context.MODE_PRIVATE).edit()
                 .putString("BK_Login_QuestionTimeIndex", String.valueOf(index)).commit();
-        BattlingActivity battle = battle(home);
-        assertEquals("0", shown(battle, R.id.battling_content_noImage, R.id.battling_content).getString("answer"));
-        tap(battle.findViewById(R.id.battling_choice_B));
-        assertEquals(RIGHT, colour(battle.findViewById(R.id.b_choice_bg_b)));
+        BattlingActivity battle = battle(home).get();
+        assertEquals(answer, shown(battle, R.id.battling_content_noImage, R.id.battling_content).getString("answer"));
+        return battle;
+    }
+
+    @Test
+    public void battleShowsTrueFalseBAnswersAsRightOrWrong() throws Exception {
+        BattlingActivity right = battleAtTrueFalse("quiz-tf", "0");
+        tap(right.findViewById(R.id.battling_choice_B));
+        assertEquals(RIGHT, colour(right.findViewById(R.id.b_choice_bg_b)));
+        BattlingActivity wrong = battleAtTrueFalse("quiz-tf-wrong", "1");
+        tap(wrong.findViewById(R.id.battling_choice_B));
+        assertEquals(WRONG, colour(wrong.findViewById(R.id.b_choice_bg_b)));
+    }
+
+    @Test
+    public void battlePausedDuringTheRankingKeepsItsTimerUntilResumed() throws Exception {
+        ActivityController<BattlingActivity> c = battle(matchmake("quiz-pause"));
+        answerRight(c.get());
+        c.pause();
+        idle(20000);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
+        c.resume();
+        idle(14000);
+        assertEquals("fail", shadowOf(c.get()).getNextStartedActivity().getStringExtra("result"));
+    }
+
+    @Test
+    public void battleLeftDuringTheRankingEndsQuietly() throws Exception {
+        ActivityController<BattlingActivity> c = battle(matchmake("quiz-leave"));
+        answerRight(c.get());
+        c.pause().stop().destroy();
+        // the ranking's end comes after the screen released its player
+        idle(3500);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
+    }
+
+    /** Waits until a player has the voice at this URL (loading or playing). */
+    static MediaPlayer voice(List<MediaPlayer> players, String url) {
+        DataSource source = DataSource.toDataSource(url);
+        MediaPlayer[] found = new MediaPlayer[1];
+        assertTrue(url, Backend.waitFor(() -> {
+            for (MediaPlayer p : players) {
+                if (source.equals(shadowOf(p).getDataSource())) {
+                    found[0] = p;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    @Test
+    public void slowQuestionVoicesHoldUpNeitherTheChallengeNorTheBattle() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AnswerChallengingActivity quiz = challenge(home("quiz-slow-voice", "0", "xt1").get());
+        voice(players, "https://media.quizhost.example/voice/" + shown(quiz, R.id.answerChallenge_content_noImage, R.id.answerChallenge_content).getString("questionId") + ".mp3");
+        // from here each voice takes 5 s to load
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000));
+        long start = SystemClock.uptimeMillis();
+        answer(quiz, true);
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        MediaPlayer next = voice(players, "https://media.quizhost.example/voice/" + shown(quiz, R.id.answerChallenge_content_noImage, R.id.answerChallenge_content).getString("questionId") + ".mp3");
+        idle(5000);
+        assertTrue(next.isPlaying());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BattlingActivity battle = battle(matchmake("quiz-slow-battle")).get();
+        voice(players, "https://media.quiz.example/voice/" + shown(battle, R.id.battling_content_noImage, R.id.battling_content).getString("questionId") + ".mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000));
+        start = SystemClock.uptimeMillis();
+        answerRight(battle);
+        idle(2600);
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+        next = voice(players, "https://media.quiz.example/voice/" + shown(battle, R.id.battling_content_noImage, R.id.battling_content).getString("questionId") + ".mp3");
+        idle(5000);
+        assertTrue(next.isPlaying());
+    }
+
+    @Test
+    public void withTheServerDownTheQuizScreensSayCheckNetworkAndClose() {
+        login("quiz-offline", "0", "xt1");
+        Context app = RuntimeEnvironment.getApplication();
+        Intent battle = new Intent(app, BattlingActivity.class).putStringArrayListExtra("HeadUrlList", new ArrayList<>(Collections.nCopies(8, "")));
+        Intent family = new Intent(app, FamilyPlayingActivity.class);
+        for (String member : new String[]{"baba", "mama", "gege", "didi", "jiejie", "meimei"}) {
+            family.putExtra(member + "_family", String.valueOf(member.equals("baba")));
+        }
+        BackendServer.down = true;
+        try {
+            Activity[] screens = {Robolectric.buildActivity(BattleFieldHomeActivity.class).setup().get(),
+                    Robolectric.buildActivity(AnswerChallengingActivity.class).setup().get(),
+                    Robolectric.buildActivity(BattlingActivity.class, battle).setup().get(),
+                    Robolectric.buildActivity(FamilyPlayingActivity.class, family).setup().get()};
+            for (Activity screen : screens) {
+                assertTrue(screen.getClass().getSimpleName(), Backend.waitFor(screen::isFinishing));
+                assertNull(shadowOf(screen).peekNextStartedActivity());
+            }
+            assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BackendServer.down = false;
+        }
     }
 }

@@ -411,8 +411,11 @@ public class SingleUserInfoActivity extends BaseActivity {
         Log.d("设置等级信息:","here1");
 
         // Grades containing "et" take a separate layout: one lit star plus an "X" and the score as
-        // a count. Every other grade must have at least two characters. For example "xb3" splits
-        // into type "xb" and class "3".
+        // a count. Every other grade needs at least two characters, or the view is left as it is.
+        // For example "xb3" splits into type "xb" and class "3".
+        if (grade.length() < 2) {
+            return;
+        }
         if (!grade.contains("et")) {
             final String gradeType = grade.substring(0, 2);
             final String gradeClass = grade.substring(2);

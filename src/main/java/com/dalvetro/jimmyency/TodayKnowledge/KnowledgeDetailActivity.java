@@ -111,19 +111,20 @@ public class KnowledgeDetailActivity extends BaseActivity {
 
         Uri uri = Uri.parse("https://files.knowledge.example/" + path+".mp3");
 
-        // Only a player that is still playing is released before the new one replaces it.
-        if (mp != null && mp.isPlaying()) {
+        // The previous player, playing or not, is released before the new one replaces it.
+        if (mp != null) {
             mp.release();
         }
         try {
-            // create() returns an already prepared player or null. stop() moves it to the Stopped
-            // state, so prepare() must run again before start().
+            // create() returns an already prepared player, or null when the recording can't be
+            // loaded. stop() moves it to the Stopped state, so prepare() must run again before
+            // start().
             mp = mp.create(getApplicationContext(), uri);
             if (mp != null) {
                 mp.stop();
+                mp.prepare();
+                mp.start();
             }
-            mp.prepare();
-            mp.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Log.d("语音播放失败--1", "msg");
@@ -138,9 +139,11 @@ public class KnowledgeDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a player that is still playing is stopped and released here.
-        if (mp != null && mp.isPlaying()) {
-            mp.stop();
+        // A playing player is stopped; any player, paused in onPause or finished, is released.
+        if (mp != null) {
+            if (mp.isPlaying()) {
+                mp.stop();
+            }
             mp.release();
         }
     }

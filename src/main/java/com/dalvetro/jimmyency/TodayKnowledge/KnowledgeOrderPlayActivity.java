@@ -152,8 +152,8 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
         }
         Intent intent = getIntent();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Focus is requested once here and abandoned in onStop. Every kind of loss pauses
-        // playback, including the duck case, and regaining focus does not resume it.
+        // Focus is requested here and in onResume, and abandoned in onStop. Every kind of loss
+        // pauses playback, including the duck case, and regaining focus does not resume it.
         audioManager.requestAudioFocus(mAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mAudioMngHelper = new AudioMngHelper(this);
         mRxDialog = new RxDialogLoading(KnowledgeOrderPlayActivity.this);
@@ -348,6 +348,8 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Focus given up in onStop is asked for again on return.
+        audioManager.requestAudioFocus(mAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // Rechecked on every resume so that a purchase made on the pay screen takes effect on
         // return. Once set, VIP status is never turned off here.
         if (!isvip) {
@@ -444,6 +446,10 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
         return true;
     }
 
+    /**
+     * The clip download in progress; a new clip or leaving the screen cancels it.
+     */
+    Callback.Cancelable download;
 //下载并播放
     private void downloadFile(final String url, final String path, final boolean isVoice) {
         dUrl = url;
@@ -452,7 +458,10 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
         LogUtils.i("保存地址是" + path);
         RequestParams params = new RequestParams(url);
         params.setSaveFilePath(path);
-        x.http().get(params, new Callback.ProgressCallback<File>() {
+        if (download != null) {
+            download.cancel();
+        }
+        download = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 LogUtils.i("下载成功" + url);
@@ -491,8 +500,9 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
     }
     public void playVoice(String path,boolean isVoice) {
         String voiceName = path;
-        // Every clip is saved to the same file, so each download overwrites the previous one. The
-        // parameter is a name that becomes the file part of an .mp3 URL.
+        // Every clip is saved to the same file, so each download overwrites the previous one and
+        // cancels it if still running. The parameter is a name that becomes the file part of an
+        // .mp3 URL.
         downloadFile("https://media.example/"+voiceName+".mp3", getFileStreamPath("voice") + "/test.mp3",isVoice);
     }
 //播放逻辑
@@ -657,6 +667,9 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
 
         } catch (Exception e) {
 
+        }
+        if (download != null) {
+            download.cancel();
         }
         try {
             // Clearing the flag ends the polling loop, and interrupt wakes it from its sleep. If

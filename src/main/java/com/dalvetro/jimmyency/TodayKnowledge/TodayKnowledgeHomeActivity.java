@@ -582,13 +582,14 @@ public class TodayKnowledgeHomeActivity extends BaseActivity{
         // Replaces the player created in onCreate. The earlier instance is not released here.
         mp = MediaPlayer.create(getApplicationContext(), uri);
         try {
-            if(mp != null)
-                mp.stop();
             // After stop() a MediaPlayer must be prepared again before start() can be called.
             // MediaPlayer.create already returns a prepared player, or null if it cannot open the
             // source.
-            mp.prepare();
-            mp.start();
+            if(mp != null) {
+                mp.stop();
+                mp.prepare();
+                mp.start();
+            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -264,6 +264,10 @@ public class AnswerChallengeHomeActivity extends BaseActivity {
         // This reads the raw stored grade, not the remapped dengjiStr. The "popopopp" value has no
         // "et", so it still takes the five-star branch.
         if (getBKLoginInfo("grade").contains("et")) {
+            star1.setVisibility(View.GONE);
+            star3.setVisibility(View.GONE);
+            star4.setVisibility(View.GONE);
+            star5.setVisibility(View.GONE);
             starXTextView.setVisibility(View.VISIBLE);
             starCountTextView.setVisibility(View.VISIBLE);
             star2.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import com.dalvetro.jimmyency.BaseActivity;
 import com.dalvetro.jimmyency.R;
 import com.dalvetro.jimmyency.application.MyApplication;
 import com.dalvetro.jimmyency.utils.LogUtils;
+import com.dalvetro.jimmyency.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -367,8 +368,9 @@ public class AnswerChallengingActivity extends BaseActivity {
 
     void playVoice(String resourcePath){
         Log.d("tempVoiceFile", resourcePath);
-        // Only one question voice plays at a time. The flag is cleared by the completion listener,
-        // by stopVoice, or when preparing fails.
+        // Only one question voice plays (or loads) at a time. The flag is cleared by the
+        // completion listener (also called after a failed load), by stopVoice, or when setting the
+        // source fails.
         if(isPlaying){
             Log.d("不能点2", "不能点2");
             return;
@@ -384,11 +386,16 @@ public class AnswerChallengingActivity extends BaseActivity {
         try {
             Log.d("不能点3", "不能点3");
             mediaPlayer.reset();
-            // The data source is a network URL and prepare() blocks until it is ready, so this
-            // call waits on the connection.
+            // The data source is a network URL, so it is prepared off the main thread and starts
+            // once ready; a slow connection holds up neither the screen nor the countdown.
             mediaPlayer.setDataSource(resourcePath);
-            mediaPlayer.prepare();
-            mediaPlayer.start(); //启动MediaPlayer
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start(); //启动MediaPlayer
+                }
+            });
+            mediaPlayer.prepareAsync();
             isPlaying = true;
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -407,6 +414,10 @@ public class AnswerChallengingActivity extends BaseActivity {
     void stopVoice(){
         if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
             mediaPlayer.stop();
+            mediaPlayer.reset();
+            isPlaying=false;
+        }else if(mediaPlayer!=null&&isPlaying){
+            // still loading: reset drops it
             mediaPlayer.reset();
             isPlaying=false;
         }
@@ -536,9 +547,12 @@ public class AnswerChallengingActivity extends BaseActivity {
                 }
             }
 
+            // No questions (no network or a bad reply): the challenge is not started, so it is
+            // not counted as failed.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showToast("请检查网络");
+                finish();
             }
 
             @Override
@@ -586,9 +600,14 @@ public class AnswerChallengingActivity extends BaseActivity {
                 super.run();
                 try {
                     Thread.sleep(3500);
-                    // Runs on this worker thread, not the main thread. It uses index 0 because the
-                    // challenge always starts at currentIndex 1.
-                    playVoice("https://media.quizhost.example/" + challengeDataArray.get(0).getvoice()+ ".mp3");
+                    // Handed to the main thread, which alone uses and releases the player. It uses
+                    // index 0 because the challenge always starts at currentIndex 1.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            playVoice("https://media.quizhost.example/" + challengeDataArray.get(0).getvoice()+ ".mp3");
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dalvetro.jimmyency.BaseActivity;
 import com.dalvetro.jimmyency.R;
+import com.dalvetro.jimmyency.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -305,12 +306,16 @@ public class BattleFieldHomeActivity extends BaseActivity {
         Log.d("uri","uri:"+uri);
         RequestParams params = new RequestParams();
         params.setUri(uri.toString());
-        // Errors and cancellation are ignored, which leaves the screen with no revealed slots.
+        // Cancellation is ignored. An error (no network or a bad reply) leaves no opponents to
+        // show, so the screen says so and closes.
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {}
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showToast("请检查网络");
+                finish();
+            }
             @Override
             public void onFinished() {}
             @Override

@@ -32,6 +32,7 @@ import com.dalvetro.jimmyency.R;
 import com.dalvetro.jimmyency.answerChallenge.AnswerChallengeResultActivity;
 import com.dalvetro.jimmyency.application.MyApplication;
 import com.dalvetro.jimmyency.utils.LogUtils;
+import com.dalvetro.jimmyency.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,6 +105,11 @@ public class BattlingActivity extends BaseActivity {
      * does not drain the bar.
      */
     boolean isPauseCountdown = false;
+
+    /**
+     * True between onPause and onResume, so the ranking popup's end keeps the timer frozen.
+     */
+    boolean isPaused = false;
 
     /**
      * Counts 3, 2, 1 and 0 (shown as GO); -1 ends the countdown.
@@ -183,6 +189,7 @@ public class BattlingActivity extends BaseActivity {
      */
     protected void onPause() {
         isPauseCountdown = true;
+        isPaused = true;
         super.onPause();
         LogUtils.i(TAG, "onPause" + isPauseCountdown);
         try {
@@ -196,6 +203,7 @@ public class BattlingActivity extends BaseActivity {
 
     protected void onResume() {
         isPauseCountdown = false;
+        isPaused = false;
         super.onResume();
         LogUtils.i(TAG, "onResume" + isPauseCountdown);
         try {
@@ -485,6 +493,7 @@ public class BattlingActivity extends BaseActivity {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
 
@@ -710,7 +719,7 @@ public class BattlingActivity extends BaseActivity {
                         // the indexes are 20-24 then 0-4, and end index 5 is saved. With a pool of
                         // 4 and start 0 they are 0,1,2,3,0,1,2,3,0,1. An empty pool throws
                         // IndexOutOfBoundsException, which the JSONException handler does not
-                        // catch.
+                        // catch; xUtils hands it to onError.
                         int mStart = Integer.parseInt(tempIndex);
                         for (int i = 0; i < 10; i++) {
                             if (mStart >= tempCha.size()) {
@@ -737,9 +746,12 @@ public class BattlingActivity extends BaseActivity {
                 }
             }
 
+            // No questions (no network or a bad reply): the battle is not started, so it is not
+            // counted as lost.
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showToast("请检查网络");
+                finish();
             }
 
             @Override
@@ -783,15 +795,21 @@ public class BattlingActivity extends BaseActivity {
                 choiceBTextView.setText("      B  " + challengeDataArray.get(0).gettitleB());
             }
         }
-        // The first voice waits 3.5 s on a background thread, since prepare() on a network URL
-        // blocks. Later voices are started from the ranking popup.
+        // The first voice waits 3.5 s on a background thread and then starts on the main thread,
+        // which alone uses and releases the player. Later voices are started from the ranking
+        // popup.
         firstQuestionVoiceThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
                     Thread.sleep(3500);
-                    playVoice("https://media.quiz.example/" + challengeDataArray.get(0).getvoice() + ".mp3");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            playVoice("https://media.quiz.example/" + challengeDataArray.get(0).getvoice() + ".mp3");
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -872,8 +890,8 @@ public class BattlingActivity extends BaseActivity {
         // 设置允许在外点击消失
         popupwindow.setOutsideTouchable(true);
         Handler finishHandler = new Handler();
-        // After 3 s the popup either closes and the timer restarts from 100, or, if the user lost,
-        // the failure screen opens.
+        // After 3 s the popup either closes and the timer restarts from 100 (on resume, if the
+        // screen is paused by then), or, if the user lost, the failure screen opens.
         finishHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -884,7 +902,7 @@ public class BattlingActivity extends BaseActivity {
                         playVoice("https://media.quiz.example/" + challengeDataArray.get(currentIndex - 1).getvoice() + ".mp3");
                     }
                     popupwindow.dismiss();
-                    isPauseCountdown = false;
+                    isPauseCountdown = isPaused;
                     pbNum = 100;
                 } else {
                     showChallengeFailActivity();
@@ -1265,6 +1283,7 @@ public class BattlingActivity extends BaseActivity {
                                 showNext();
                             }
                         } else {
+                            choiceBbg.setImageResource(R.drawable.choiceselectwrongbg);
                             isACorrectAnswer = true;
                             playCorrectMusic(false);
                         }
@@ -1424,17 +1443,27 @@ public class BattlingActivity extends BaseActivity {
 
     void playVoice(final String url) {
         Log.d("tempVoiceFile", url);
-        // A new voice is ignored while one plays. isPlaying is cleared by the completion listener,
-        // by stopVoice or by an IOException. prepare() on a URL blocks the calling thread until
-        // the stream is ready.
+        // A new voice is ignored while one plays. isPlaying is cleared by the completion listener
+        // (also called after a failed load), by stopVoice or by an IOException.
         if (isPlaying) {
+            return;
+        }
+        // Released and nulled in onDestroy; a voice posted before that is skipped.
+        if (mediaPlayer == null) {
             return;
         }
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);				//这里可以是网络文件地址
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // Prepared off the main thread, so a slow network holds up neither the screen nor
+            // the answer timer; the voice starts once it is ready.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
             isPlaying = true;
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1451,11 +1480,15 @@ public class BattlingActivity extends BaseActivity {
 
     void stopVoice() {
 
-        // Only a playing player is stopped and reset; otherwise nothing changes, isPlaying
+        // A playing or still loading voice is dropped; otherwise nothing changes, isPlaying
         // included.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.reset();
+                isPlaying = false;
+            } else if (isPlaying) {
+                // still loading: reset drops it
                 mediaPlayer.reset();
                 isPlaying = false;
             }

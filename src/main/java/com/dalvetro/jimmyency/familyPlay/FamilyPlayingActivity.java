@@ -28,6 +28,7 @@ import com.dalvetro.jimmyency.BaseActivity;
 import com.dalvetro.jimmyency.R;
 import com.dalvetro.jimmyency.application.MyApplication;
 import com.dalvetro.jimmyency.utils.LogUtils;
+import com.dalvetro.jimmyency.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -693,7 +694,7 @@ public class FamilyPlayingActivity extends BaseActivity {
                     // The stored start position continues where the last game ended and wraps to 0
                     // at the end of the pool. Example: pool of 25, stored 20, 10 questions →
                     // positions 20–24 then 0–4, and 5 is saved for the next game. The pool must
-                    // not be empty, or get throws.
+                    // not be empty, or get throws and xUtils hands that to onError.
                     int QuestionIndex = Integer.parseInt(queIndex);
                     for (int i = 0; i < Maxqn; i++) {
                         if (QuestionIndex >= challengeDataAllArray.size()) {
@@ -716,7 +717,7 @@ public class FamilyPlayingActivity extends BaseActivity {
                         }
                     }
                     // The answer buttons get listeners only once questions exist. Until the
-                    // response arrives, or if the request fails, taps do nothing.
+                    // response arrives taps do nothing; if the request fails the screen closes.
                     setFirstQuestion();
                     AChoiceClick();
                     BChoiceClick();
@@ -725,8 +726,12 @@ public class FamilyPlayingActivity extends BaseActivity {
                 }
             }
 
+            // No questions (no network or a bad reply): nothing can be played, so the screen
+            // says so and closes.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showToast("请检查网络");
+                finish();
             }
 
             @Override
@@ -1018,6 +1023,10 @@ public class FamilyPlayingActivity extends BaseActivity {
 
     //播放语音弹窗
     public void playTipMusic(String tempVoiceFile) {
+        // Released and nulled in onDestroy; a turn posted before that shows and plays nothing.
+        if (httpMediaPlayer == null) {
+            return;
+        }
         // initPopupWindow sets the flag again and holds the timer for the popup's 1800 ms.
         isPOPCountdown = false;
         if (httpMediaPlayer != null) {
@@ -1083,8 +1092,14 @@ public class FamilyPlayingActivity extends BaseActivity {
         try {
             httpMediaPlayer.reset();
             httpMediaPlayer.setDataSource(tempVoiceFile);
-            httpMediaPlayer.prepare();//同步装载
-            httpMediaPlayer.start();
+            // Loaded off the main thread, so a slow network holds up neither the screen nor the
+            // timer; the voice starts once it is ready.
+            httpMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer m) {
+                    m.start();
+                }
+            });
+            httpMediaPlayer.prepareAsync();
             isPlaying = true;
             // 播放完成后触发该事件
             httpMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

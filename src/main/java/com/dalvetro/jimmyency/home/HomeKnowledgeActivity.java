@@ -859,7 +859,7 @@ public class HomeKnowledgeActivity extends BaseActivity implements IAuthApiEvent
                     Log.d("results", "results:" + result.toString());
 
                     JSONObject jsonObj = new JSONObject(result);
-                    JSONArray ProjectArray = jsonObj.optJSONArray("knowledges");
+                    JSONArray ProjectArray = jsonObj.getJSONArray("knowledges");
 
                     KnowledgeList.clear();
 

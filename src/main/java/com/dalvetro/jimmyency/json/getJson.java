@@ -27,6 +27,7 @@ public class getJson {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -167,6 +168,7 @@ public class getJson {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -179,6 +181,7 @@ public class getJson {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -191,6 +194,7 @@ public class getJson {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -31,8 +31,8 @@ public class MedalHomeActivity extends BaseActivity {
         //当前勋章数量
         xunzhangNum = (TextView) findViewById(R.id.md_top_leftChance);
         // Shows the cached count at once; getXunzhangNum below replaces it when the server
-        // answers.
-        if (getBKLoginInfo("xunzhang").equals("")) {
+        // answers. Both an empty value and "0" show the no-medal text, as there.
+        if (getBKLoginInfo("xunzhang").equals("") || getBKLoginInfo("xunzhang").equals("0")) {
             xunzhangNum.setText("还未获得勋章");
         } else {
             xunzhangNum.setText("共获得" + getBKLoginInfo("xunzhang") + "次勋章");

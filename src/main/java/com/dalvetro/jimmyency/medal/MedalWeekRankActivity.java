@@ -112,7 +112,7 @@ public class MedalWeekRankActivity extends BaseActivity {
                 try {
                     Log.d("results", "RankData:" + results);
                     JSONObject rankOBJ = new JSONObject(results);
-                    JSONArray scoreArray = rankOBJ.optJSONArray("scoreArray");
+                    JSONArray scoreArray = rankOBJ.getJSONArray("scoreArray");
                     for (int i = 0; i < scoreArray.length(); i++) {
                         JSONObject userInfoObj = scoreArray.optJSONObject(i);
                         NCWbean ncwBean = new NCWbean();

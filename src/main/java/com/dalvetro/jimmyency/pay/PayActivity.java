@@ -284,6 +284,10 @@ public class PayActivity extends BaseActivity {
                 try {
                     Log.d("登录结果:", "length " + s.length());
                     JSONObject myInfo = new JSONObject(s);
+                    // An error reply carries no openId; the stored login is kept.
+                    if (myInfo.optString("openId").equals("")) {
+                        return;
+                    }
                     //更新关键数据
                     saveBKLoginInfo("accessToken", myInfo.optString("accessToken"));
                     saveBKLoginInfo("expiresTime", myInfo.optString("expiresTime"));
@@ -294,7 +298,7 @@ public class PayActivity extends BaseActivity {
                     /**
                      * 此处存储的是过期的具体的时间
                      */
-                    saveAccessTokenExpiresTime(Integer.parseInt(myInfo.optString("expiresTime")));
+                    saveAccessTokenExpiresTime(myInfo.getInt("expiresTime"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

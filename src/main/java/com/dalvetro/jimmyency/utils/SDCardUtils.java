@@ -254,6 +254,7 @@ public class SDCardUtils {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			size = fis.available();
+			fis.close();
 		}
 		else
 		{
@@ -277,6 +278,7 @@ public class SDCardUtils {
 			am = mContext.getResources().getAssets();
 			InputStream is = am.open(fileName);
 			length=is.available();
+			is.close();
 		} catch (Exception e) {
 			Log.i("ADGN","获取Assets长度错误"+fileName);
 			e.printStackTrace();
@@ -298,6 +300,7 @@ public class SDCardUtils {
 			// assigned.
 			Assetsbuffer = new byte[is.available()];
 			is.read(Assetsbuffer);
+			is.close();
 		}
 		catch (Exception e)
 		{

@@ -178,10 +178,12 @@ public class Settings {
         try {
             URL oldUrl = new URL(url);
             // The multi-argument URI constructor quotes characters that are illegal in the path
-            // and query, so a space becomes %20. The fragment is passed as null, so any #part is
-            // dropped.
+            // and query, so a space becomes %20. The port is kept; the fragment is passed as null,
+            // so any #part is dropped.
             newUri = new URI(oldUrl.getProtocol(),
+                    oldUrl.getUserInfo(),
                     oldUrl.getHost(),
+                    oldUrl.getPort(),
                     oldUrl.getPath(),
                     oldUrl.getQuery(),
                     null);

@@ -2,6 +2,7 @@ package com.dalvetro.jimmyency.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -18,15 +19,17 @@ import org.json.JSONObject;
 public class WebUtils {
 
     /**
-     * Same encoding as Settings.change: illegal path and query characters are percent-quoted, and
-     * the fragment is dropped.
+     * Same encoding as Settings.change: illegal path and query characters are percent-quoted, the
+     * port is kept and the fragment is dropped.
      */
     public static String changeUrl(String url){
         URI newUri = null;
         try {
             java.net.URL oldUrl = new java.net.URL(url);
             newUri = new URI(oldUrl.getProtocol(),
+                    oldUrl.getUserInfo(),
                     oldUrl.getHost(),
+                    oldUrl.getPort(),
                     oldUrl.getPath(),
                     oldUrl.getQuery(),
                     null);
@@ -41,7 +44,7 @@ public class WebUtils {
      * time, and onSuccess replaces it later.
      */
     public String Send2Tuling(String test){
-        String url = "http://www.tuling123.com/openapi/api?key=YOUR_TULING_API_KEY&info=" + test + "&userId=10001";
+        String url = "http://www.tuling123.com/openapi/api?key=YOUR_TULING_API_KEY&info=" + Uri.encode(test) + "&userId=10001";
         LogUtils.i("IFLY", "图灵网址:" + url);
         // Each call makes a new HttpUtils and overwrites this field.
         get = new HttpUtils();

@@ -80,8 +80,13 @@ public class WebAccess {
 				}else if("0".equals(sing)){
 					Settings.canSing = false;
 				}
-				Double V = Double.parseDouble(version);
-				Double ben = Double.parseDouble(benVersion);
+				// version stays empty when the parse above stopped early.
+				try {
+					Double V = Double.parseDouble(version);
+					Double ben = Double.parseDouble(benVersion);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 
 			}
 		});

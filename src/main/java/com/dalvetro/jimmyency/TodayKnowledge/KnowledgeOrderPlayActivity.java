@@ -465,7 +465,10 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
             @Override
             public void onSuccess(File result) {
                 LogUtils.i("下载成功" + url);
-                playVoiceDownladed(path,isVoice);
+                // A download that ended just before the screen closed plays nothing.
+                if (!isDestroyed()) {
+                    playVoiceDownladed(path,isVoice);
+                }
             }
 
             @Override

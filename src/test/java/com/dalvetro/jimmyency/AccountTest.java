@@ -241,11 +241,14 @@ public class AccountTest {
         // what a rank row sends
         Intent row = new Intent(hub.get(), SingleUserInfoActivity.class).putExtra("openid", "acct_star")
                 .putExtra("image", "girlhead009").putExtra("nickname", "会员小明星").putExtra("score", "3");
+        ShadowLog.clear();
         SingleUserInfoActivity other = Robolectric.buildActivity(SingleUserInfoActivity.class, row).setup().get();
         TextView vip = other.findViewById(R.id.MI_tvVip);
         TextView likes = other.findViewById(R.id.MI_cueTotalNum);
         RecyclerView likers = other.findViewById(R.id.singleinfo_recyclerView);
         assertTrue(Backend.waitFor(() -> "永久会员".equals(vip.getText().toString())));
+        // the like button answers once the profile's likes are in
+        assertTrue(Backend.waitFor(() -> ShadowLog.getLogsForTag("WebA").stream().anyMatch(l -> l.msg.startsWith("获取点赞访问成功"))));
         other.findViewById(R.id.cue_btn).performClick();
         assertTrue(Backend.waitFor(() -> "1".equals(likes.getText().toString()) && likers.getAdapter().getItemCount() == 1));
         assertTrue(star.likes.containsKey("acct_me"));

@@ -373,7 +373,7 @@ public class QuizTest {
     }
 
     @Test
-    public void slowQuestionVoicesHoldUpNeitherTheChallengeNorTheBattle() throws Exception {
+    public void aSlowQuestionVoiceHoldsUpNeitherTheChallengeNorItsTimer() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         AnswerChallengingActivity quiz = challenge(home("quiz-slow-voice", "0", "xt1").get());
@@ -386,16 +386,20 @@ public class QuizTest {
         MediaPlayer next = voice(players, "https://media.quizhost.example/voice/" + shown(quiz, R.id.answerChallenge_content_noImage, R.id.answerChallenge_content).getString("questionId") + ".mp3");
         idle(5000);
         assertTrue(next.isPlaying());
+    }
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    @Test
+    public void aSlowQuestionVoiceHoldsUpNeitherTheBattleNorItsTimer() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         BattlingActivity battle = battle(matchmake("quiz-slow-battle")).get();
         voice(players, "https://media.quiz.example/voice/" + shown(battle, R.id.battling_content_noImage, R.id.battling_content).getString("questionId") + ".mp3");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000));
-        start = SystemClock.uptimeMillis();
+        long start = SystemClock.uptimeMillis();
         answerRight(battle);
         idle(2600);
         assertTrue(SystemClock.uptimeMillis() - start < 5000);
-        next = voice(players, "https://media.quiz.example/voice/" + shown(battle, R.id.battling_content_noImage, R.id.battling_content).getString("questionId") + ".mp3");
+        MediaPlayer next = voice(players, "https://media.quiz.example/voice/" + shown(battle, R.id.battling_content_noImage, R.id.battling_content).getString("questionId") + ".mp3");
         idle(5000);
         assertTrue(next.isPlaying());
     }

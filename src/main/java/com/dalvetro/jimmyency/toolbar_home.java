@@ -382,24 +382,8 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 					}
 
 
-					if (!getBKLoginInfo("headimgurl").equals("")) {
-						// A value containing "girl" or "boy" names a built-in avatar resolved
-						// through GetHeadDrawable; any other value is loaded as a URL.
-						if (getBKLoginInfo("headimgurl").contains("girl") || getBKLoginInfo("headimgurl").contains("boy")) {
-							Glide.with(toolbar_home.this).load(new GetHeadDrawable().getDrawable(getBKLoginInfo("headimgurl"))).
-									bitmapTransform(new RoundedCornersTransformation(toolbar_home.this, 10, 0, RoundedCornersTransformation.CornerType.ALL)).
-									into(headImageView);
-						} else {
-							Glide.with(toolbar_home.this).load(jo.getString("headimgurl")).
-									bitmapTransform(new RoundedCornersTransformation(toolbar_home.this, 10, 0, RoundedCornersTransformation.CornerType.ALL)).
-									into(headImageView);
-						}
-
-					} else {
-						headImageView.setImageResource(R.drawable.head_default);
-					}
-
-					loginBtn.setText(getBKLoginInfo("nickname"));
+					// The nickname and avatar just stored are shown the way every resume shows them.
+					resetHeadImageAndNickName();
 
 
 				} catch (JSONException e) {
@@ -620,6 +604,8 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 		} else {
 			loginBtn.setText(getBKLoginInfo("nickname"));
 
+			// A value containing "girl" or "boy" names a built-in avatar resolved through
+			// GetHeadDrawable; any other value is loaded as a URL.
 			if (getBKLoginInfo("headimgurl").contains("girl") || getBKLoginInfo("headimgurl").contains("boy")) {
 				Glide.with(this).load(new GetHeadDrawable().getDrawable(getBKLoginInfo("headimgurl"))).
 						bitmapTransform(new RoundedCornersTransformation(this, 10, 0, RoundedCornersTransformation.CornerType.ALL)).

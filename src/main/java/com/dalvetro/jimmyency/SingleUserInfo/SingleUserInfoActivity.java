@@ -424,7 +424,7 @@ public class SingleUserInfoActivity extends BaseActivity {
                 // Stars come from DUtils.calculateScoreToGrade for this score and grade. Any
                 // failure while computing or parsing leaves showStar at 0, so all five stars show
                 // empty.
-                showStar = Integer.parseInt((String) DUtils.calculateScoreToGrade(score, "2", grade).get("star"));
+                showStar = Integer.parseInt(DUtils.calculateScoreToGrade(score, "2", grade).get("star"));
             } catch (Exception e) {
             }
             Log.d("grade:", gradeType);
@@ -549,7 +549,7 @@ public class SingleUserInfoActivity extends BaseActivity {
         final String gradeType = grade.substring(0, 2);
         final String gradeClass = grade.substring(2);
         try {
-            Integer.parseInt((String) DUtils.calculateScoreToGrade(score, "2", getBKLoginInfo("grade")).get("star"));
+            Integer.parseInt(DUtils.calculateScoreToGrade(score, "2", getBKLoginInfo("grade")).get("star"));
         } catch (Exception e) {
         }
         switch (gradeType) {

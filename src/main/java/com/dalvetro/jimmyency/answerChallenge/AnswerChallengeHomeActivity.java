@@ -258,8 +258,8 @@ public class AnswerChallengeHomeActivity extends BaseActivity {
 
         // This logs the same star value that the next line parses. It calls calculateScoreToGrade
         // a second time with the same inputs.
-        Log.d("starCount1:", (String) DUtils.calculateScoreToGrade(getBKLoginInfo("score"), "2", getBKLoginInfo("grade")).get("star"));
-        starCount = Integer.parseInt((String) DUtils.calculateScoreToGrade(getBKLoginInfo("score"), "2", getBKLoginInfo("grade")).get("star"));
+        Log.d("starCount1:", DUtils.calculateScoreToGrade(getBKLoginInfo("score"), "2", getBKLoginInfo("grade")).get("star"));
+        starCount = Integer.parseInt(DUtils.calculateScoreToGrade(getBKLoginInfo("score"), "2", getBKLoginInfo("grade")).get("star"));
         Log.d("starCount2:", String.valueOf(starCount));
         // This reads the raw stored grade, not the remapped dengjiStr. The "popopopp" value has no
         // "et", so it still takes the five-star branch.

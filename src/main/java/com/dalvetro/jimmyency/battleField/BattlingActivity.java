@@ -690,9 +690,9 @@ public class BattlingActivity extends BaseActivity {
                             for (int j = 0; j < jsonDataArray.length(); j++) {
 
                                 JSONObject TempJO = (JSONObject) (jsonDataArray.get(j));
-                                JSONArray TempJA = (JSONArray) TempJO.optJSONArray("questions");
+                                JSONArray TempJA = TempJO.optJSONArray("questions");
                                 if (TempJA.length() > i) {
-                                    JSONObject tempQuestionJO = (JSONObject) (TempJA.optJSONObject(i));
+                                    JSONObject tempQuestionJO = TempJA.optJSONObject(i);
 
                                     //放入到数组中
                                     QuestionBean qb = new QuestionBean();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.dalvetro.jimmyency.application.MyApplication;
+import com.dalvetro.jimmyency.utils.AppStatus;
 import com.dalvetro.jimmyency.utils.AppStatusManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -36,8 +37,8 @@ public class BaseActivity extends SwipeBackActivity {
 		full(true);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(arg0);
-		// -1: the process was killed, restart from the welcome screen
-		if (AppStatusManager.getInstance().getAppStatus() == -1) {
+		// the process was killed, restart from the welcome screen
+		if (AppStatusManager.getInstance().getAppStatus() == AppStatus.STATUS_RECYCLE) {
 			Intent it = new Intent(this, WelcomeActivity.class);
 			startActivity(it);
 			finish();

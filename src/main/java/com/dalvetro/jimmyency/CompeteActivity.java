@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -376,7 +377,7 @@ public class CompeteActivity extends BaseActivity {
         window.setFocusable(true);
         window.setAnimationStyle(R.style.PopupAnimation);
         window.showAtLocation((View) findViewById(R.id.compete_resultView), Gravity.BOTTOM,0,0);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         Button leftUserBackBtn = (Button)layout.findViewById(R.id.leftuser_back);
         leftUserBackBtn.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -882,7 +883,7 @@ public class BattlingActivity extends BaseActivity {
         popupwindow.setAnimationStyle(R.style.PopupAnimation);
         // A transparent background drawable lets outside touches dismiss the popup and shows only
         // the layout's own content.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupwindow.setBackgroundDrawable(dw);
         View rootview = popView.findViewById(R.id.battle_field_result2_centerline);
         popupwindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
@@ -1427,7 +1428,7 @@ public class BattlingActivity extends BaseActivity {
      * synchronously.
      */
     public void saveBKLoginInfo(String key, String value) {
-        SharedPreferences preferences = getSharedPreferences("BK_Login_Info", 0);
+        SharedPreferences preferences = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("BK_Login_" + key, value);
         editor.commit();
@@ -1437,7 +1438,7 @@ public class BattlingActivity extends BaseActivity {
      * Returns "" for an absent key, and callers treat "" as unset.
      */
     public String getBKLoginInfo(String key) {
-        SharedPreferences preferences = getSharedPreferences("BK_Login_Info", 0);
+        SharedPreferences preferences = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
         return preferences.getString("BK_Login_" + key, "");
     }
 

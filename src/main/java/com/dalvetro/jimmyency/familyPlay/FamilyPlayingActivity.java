@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -1316,7 +1317,7 @@ public class FamilyPlayingActivity extends BaseActivity {
         } else if (currentPlayerName.equals("me")) {
             resetHeadImage(ivHead);
         }
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(popipWindow_view);
         DisPopupWindow();
     }

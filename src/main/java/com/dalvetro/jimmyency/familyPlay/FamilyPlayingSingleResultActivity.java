@@ -141,9 +141,9 @@ public class FamilyPlayingSingleResultActivity extends BaseActivity {
                 if (canClick()){
                     Intent intent = new Intent(FamilyPlayingSingleResultActivity.this,FamilyPlayingActivity.class);
                     intent.putExtra("result_family",true);
-                    // -1 is Activity.RESULT_OK. The "result_family" extra tells
-                    // FamilyPlayingActivity this screen was the source.
-                    setResult(-1,intent);
+                    // The "result_family" extra tells FamilyPlayingActivity this screen was the
+                    // source.
+                    setResult(RESULT_OK,intent);
                     finish();
                     finish();
                 }

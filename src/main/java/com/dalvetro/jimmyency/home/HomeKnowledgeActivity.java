@@ -483,7 +483,7 @@ public class HomeKnowledgeActivity extends BaseActivity implements IAuthApiEvent
      */
     public void saveBKLoginInfo(String key, String value) {
 
-        SharedPreferences settings = getSharedPreferences("BK_Login_Info", 0);
+        SharedPreferences settings = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         // 存入数据
@@ -495,7 +495,7 @@ public class HomeKnowledgeActivity extends BaseActivity implements IAuthApiEvent
     public String getBKLoginInfo(String key) {
         // 获取存储的数据
 
-        SharedPreferences settings = getSharedPreferences("BK_Login_Info", 0);
+        SharedPreferences settings = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
 
         String info = settings.getString("BK_Login_" + key, "");
 

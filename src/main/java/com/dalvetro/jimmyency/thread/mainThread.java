@@ -62,7 +62,7 @@ public class mainThread {
                                 if (Settings.playbf) {
                                     Message message9 = Message.obtain();//获得消息
                                     message9.arg1 = h;
-                                    message9.what = 902;//消息ID
+                                    message9.what = Settings.ACTION_TALK;//消息ID
                                     mHandler.sendMessage(message9);//发送消息
                                 }else {
                                     break;
@@ -90,7 +90,7 @@ public class mainThread {
                         int h=h0%13;
                         Message message9=Message.obtain();//获得消息
                         message9.arg1=h;
-                        message9.what=902;//消息ID
+                        message9.what=Settings.ACTION_TALK;//消息ID
                         mHandler.sendMessage(message9);//发送消息
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -126,7 +126,7 @@ public class mainThread {
                             Settings.isBreath = true;
                             for (int i = 0; i <=27; i++) {
                                 if (i==0){
-                                    mHandler.sendEmptyMessage(903);//发送消息
+                                    mHandler.sendEmptyMessage(Settings.ACTION_BREATH);//发送消息
                                     // playzb is checked both before and after the 300 ms pause, so
                                     // a stop during the pause skips the remaining frames.
                                     if (!Settings.playzb) {
@@ -153,7 +153,7 @@ public class mainThread {
                                     }
                                     // Sent even when the asset failed to open. The handler then
                                     // gets the previous frame still held in Dbtest.
-                                    mHandler.sendEmptyMessage(903);//发送消息
+                                    mHandler.sendEmptyMessage(Settings.ACTION_BREATH);//发送消息
                                 }
                             }
                         }
@@ -198,7 +198,7 @@ public class mainThread {
                             Settings.isBreath = true;
                             for (int i = 0; i <=27; i++) {
                                 if (i==0){
-                                    mHandler.sendEmptyMessage(903);//发送消息
+                                    mHandler.sendEmptyMessage(Settings.ACTION_BREATH);//发送消息
                                     // Frame 0 is held for 3000 ms and playzb is not checked here,
                                     // so a stop takes effect only after this pause.
                                     sleep(3000);
@@ -217,7 +217,7 @@ public class mainThread {
                                     // Frames 1 to 27 are spaced 45 ms apart plus load time, about
                                     // 1.2 s per cycle after the first pause.
                                     sleep(45);
-                                    mHandler.sendEmptyMessage(903);//发送消息
+                                    mHandler.sendEmptyMessage(Settings.ACTION_BREATH);//发送消息
                                 }
                             }
                         }

@@ -31,12 +31,12 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Window flags are set before super.onCreate so they apply before any subclass inflates
 		// its content.
 		full(true);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// the process was killed, restart from the welcome screen
 		if (AppStatusManager.getInstance().getAppStatus() == AppStatus.STATUS_RECYCLE) {
 			Intent it = new Intent(this, WelcomeActivity.class);

@@ -245,8 +245,8 @@ public class CompeteActivity extends BaseActivity {
         if(leftPlayer>_zeroPlayers+tempZero){
             // Example at index 2 with 20 players: nextInt(20) gives 15, floor(15 * 0.4) = 6, so 20
             // - 6 - 2 = 12 players remain.
-            int leftPlayers=rand.nextInt(leftPlayer);
-            int _toZeroPlayers= (int) Math.floor(leftPlayers * tempPercent);
+            int secondDraw=rand.nextInt(leftPlayer);
+            int _toZeroPlayers= (int) Math.floor(secondDraw * tempPercent);
             leftPlayer = leftPlayer - _toZeroPlayers -tempZero;
             // After question 9 at most 2 players remain.
             if(currentIndex == 10&&leftPlayer >2){

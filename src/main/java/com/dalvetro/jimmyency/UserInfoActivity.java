@@ -83,8 +83,8 @@ public class UserInfoActivity extends BaseActivity {
                 if(!canClick()){
                     return;
                 }
-                Intent toXTCInfoPage = new Intent(UserInfoActivity.this,UserInfoHeadImg.class);
-                startActivity(toXTCInfoPage);
+                Intent toUserInfoHeadImg = new Intent(UserInfoActivity.this,UserInfoHeadImg.class);
+                startActivity(toUserInfoHeadImg);
             }
         });
 
@@ -126,8 +126,8 @@ public class UserInfoActivity extends BaseActivity {
                 if(!canClick()){
                     return;
                 }
-                Intent toPayActivity = new Intent(UserInfoActivity.this, UserLoginOutActivity.class);
-                startActivity(toPayActivity);
+                Intent toLoginOutActivity = new Intent(UserInfoActivity.this, UserLoginOutActivity.class);
+                startActivity(toLoginOutActivity);
             }
         });
 
@@ -273,17 +273,17 @@ public class UserInfoActivity extends BaseActivity {
                     return;
                 }
                 if(hasTieWX()){
-                    Intent toXTCInfoPage = new Intent(UserInfoActivity.this,SetNickNameActivity.class);
-                    startActivity(toXTCInfoPage);
+                    Intent toSetNickNameActivity = new Intent(UserInfoActivity.this,SetNickNameActivity.class);
+                    startActivity(toSetNickNameActivity);
                 }else{
                     Log.d("tip", "执行绑定微信操作");
                     if(!getBKLoginInfo(IS_XTC_ACCOUNT).equals("")&&!getBKLoginInfo(IS_XTC_ACCOUNT).equals("false")){
-                        Intent toXTCInfoPage = new Intent(UserInfoActivity.this, XTCUserLoginActivity.class);
-                        startActivity(toXTCInfoPage);
+                        Intent toXTCUserLoginActivity = new Intent(UserInfoActivity.this, XTCUserLoginActivity.class);
+                        startActivity(toXTCUserLoginActivity);
                     }else{
                         Log.d("tip", "执行绑定微信操作2");
-                        Intent toXTCInfoPage = new Intent(UserInfoActivity.this,UserLoginActivity.class);
-                        startActivity(toXTCInfoPage);
+                        Intent toUserLoginActivity = new Intent(UserInfoActivity.this,UserLoginActivity.class);
+                        startActivity(toUserLoginActivity);
                     }
                 }
             }
@@ -690,18 +690,18 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //用户协议
-                Intent toXTCInfoPage = new Intent(UserInfoActivity.this, YSXYActivity.class);
-                toXTCInfoPage.putExtra("content","xy");
-                startActivity(toXTCInfoPage);
+                Intent toYSXYActivity = new Intent(UserInfoActivity.this, YSXYActivity.class);
+                toYSXYActivity.putExtra("content","xy");
+                startActivity(toYSXYActivity);
             }
         });
         tvYS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //隐私政策
-                Intent toXTCInfoPage = new Intent(UserInfoActivity.this, YSXYActivity.class);
-                toXTCInfoPage.putExtra("content","ys");
-                startActivity(toXTCInfoPage);
+                Intent toYSXYActivity = new Intent(UserInfoActivity.this, YSXYActivity.class);
+                toYSXYActivity.putExtra("content","ys");
+                startActivity(toYSXYActivity);
             }
         });
     }

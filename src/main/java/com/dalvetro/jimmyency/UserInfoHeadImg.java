@@ -38,10 +38,10 @@ public class UserInfoHeadImg extends BaseActivity {
 
 
                 // isBoy and isGril always carry opposite values.
-                Intent toXTCInfoPage = new Intent(UserInfoHeadImg.this,SetHeadImgActivity.class);
-                toXTCInfoPage.putExtra("isBoy",true);
-                toXTCInfoPage.putExtra("isGril",isGril);
-                startActivity(toXTCInfoPage);
+                Intent toSetHeadImgActivity = new Intent(UserInfoHeadImg.this,SetHeadImgActivity.class);
+                toSetHeadImgActivity.putExtra("isBoy",true);
+                toSetHeadImgActivity.putExtra("isGril",isGril);
+                startActivity(toSetHeadImgActivity);
                 // Closing this page means returning from SetHeadImgActivity skips the picker.
                 finish();
             }
@@ -60,10 +60,10 @@ public class UserInfoHeadImg extends BaseActivity {
 
                 }
 
-                Intent toXTCInfoPage = new Intent(UserInfoHeadImg.this,SetHeadImgActivity.class);
-                toXTCInfoPage.putExtra("isBoy",false);
-                toXTCInfoPage.putExtra("isGril",isGril);
-                startActivity(toXTCInfoPage);
+                Intent toSetHeadImgActivity = new Intent(UserInfoHeadImg.this,SetHeadImgActivity.class);
+                toSetHeadImgActivity.putExtra("isBoy",false);
+                toSetHeadImgActivity.putExtra("isGril",isGril);
+                startActivity(toSetHeadImgActivity);
                 finish();
             }
         });

@@ -245,19 +245,19 @@ public class breakActivity extends BaseActivity {
             // Grade picks a block of six items in each list: Grade "1" gives indices 0 to 5, and
             // Grade "3" gives 12 to 17. Each list must hold at least Grade*6 entries, or
             // getJSONObject throws and challengeDataArray stays unassigned.
-            int aa = (Integer.parseInt(nowGrade) * 6) - 6;
-            int bb = aa + 6;
-            Toast.makeText(this, String.valueOf(aa)+" "+String.valueOf(bb), Toast.LENGTH_SHORT).show();
-            for (int i = aa; i < bb ; i++) {
+            int trueFalseStart = (Integer.parseInt(nowGrade) * 6) - 6;
+            int trueFalseEnd = trueFalseStart + 6;
+            Toast.makeText(this, String.valueOf(trueFalseStart)+" "+String.valueOf(trueFalseEnd), Toast.LENGTH_SHORT).show();
+            for (int i = trueFalseStart; i < trueFalseEnd ; i++) {
                 JSONObject temp = truefalseArray.getJSONObject(i);
                 basicArray.put(temp);
             }
 
             JSONArray choiceArray = gradeObject.getJSONArray("choice");
-            int cc = (Integer.parseInt(nowGrade) * 6) - 6;
-            int dd = cc + 6;
-            Toast.makeText(this, String.valueOf(cc)+" "+String.valueOf(dd), Toast.LENGTH_SHORT).show();
-            for (int i = cc; i < dd ; i++) {
+            int choiceStart = (Integer.parseInt(nowGrade) * 6) - 6;
+            int choiceEnd = choiceStart + 6;
+            Toast.makeText(this, String.valueOf(choiceStart)+" "+String.valueOf(choiceEnd), Toast.LENGTH_SHORT).show();
+            for (int i = choiceStart; i < choiceEnd ; i++) {
                 JSONObject temp = choiceArray.getJSONObject(i);
                 basicArray.put(temp);
             }

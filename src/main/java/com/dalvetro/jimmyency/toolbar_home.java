@@ -413,10 +413,10 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 	 * Every key is stored as "BK_Login_" + tag in the BK_Login_Info file. commit writes
 	 * synchronously, so a read straight after sees the value.
 	 */
-	public void saveBKLoginInfo(String tag, String isDate) {
+	public void saveBKLoginInfo(String tag, String value) {
 		SharedPreferences settings = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("BK_Login_" + tag, isDate);
+		editor.putString("BK_Login_" + tag, value);
 		editor.commit();
 	}
 
@@ -1315,7 +1315,7 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 						Glide.with(toolbar_home.this).load(R.drawable.dengji).
 								bitmapTransform(new RoundedCornersTransformation(toolbar_home.this, 0, 0,
 										RoundedCornersTransformation.CornerType.ALL)).
-								into(myViewHolder.mTextView);
+								into(myViewHolder.halfTitleImage);
 
 						myViewHolder.head_item_all_click.setOnClickListener(new OnClickListener() {
 							@Override
@@ -1345,7 +1345,7 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 						Glide.with(toolbar_home.this).load(R.drawable.homefamilyplay).
 								bitmapTransform(new RoundedCornersTransformation(toolbar_home.this, 0, 0,
 										RoundedCornersTransformation.CornerType.ALL)).
-								into(myViewHolder.mTextView);
+								into(myViewHolder.halfTitleImage);
 						myViewHolder.head_item_all_click.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
@@ -1365,7 +1365,7 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 						Glide.with(toolbar_home.this).load(R.drawable.xunzhang).
 								bitmapTransform(new RoundedCornersTransformation(toolbar_home.this, 0, 0,
 										RoundedCornersTransformation.CornerType.ALL)).
-								into(myViewHolder.mTextView);
+								into(myViewHolder.halfTitleImage);
 						myViewHolder.head_item_all_click.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
@@ -1387,7 +1387,7 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 						Glide.with(toolbar_home.this).load(R.drawable.shentongfield).
 								bitmapTransform(new RoundedCornersTransformation(toolbar_home.this, 0, 0,
 										RoundedCornersTransformation.CornerType.ALL)).
-								into(myViewHolder.mTextView);
+								into(myViewHolder.halfTitleImage);
 						myViewHolder.head_item_all_click.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
@@ -1496,11 +1496,11 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 
 	/**
 	 * The holder looks up ids from both layouts. Fields whose id is missing from the inflated
-	 * layout stay null. Header cells 1 to 4 may only use mTextView and head_item_all_click, and
+	 * layout stay null. Header cells 1 to 4 may only use halfTitleImage and head_item_all_click, and
 	 * all other cells only knowledgeImage, knowledgeClick and titleTextView.
 	 */
 	public class MyViewHolder extends RecyclerView.ViewHolder {
-		ImageView mTextView;
+		ImageView halfTitleImage;
 		RelativeLayout head_item_all_click;
 		RelativeLayout knowledgeClick;
 		ImageView knowledgeImage;
@@ -1508,7 +1508,7 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 
 		public MyViewHolder(View itemView) {
 			super(itemView);
-			mTextView = (ImageView) itemView.findViewById(R.id.toolbar_home_showTitle_half);
+			halfTitleImage = (ImageView) itemView.findViewById(R.id.toolbar_home_showTitle_half);
 			head_item_all_click = (RelativeLayout) itemView.findViewById(R.id.item_head_challenge_m_half);
 			knowledgeImage = (ImageView) itemView.findViewById(R.id.item_head_challenge_image);
 			titleTextView = (TextView) itemView.findViewById(R.id.toolbar_home_showtitle);

@@ -702,9 +702,9 @@ public class SingleUserInfoActivity extends BaseActivity {
                 LogUtils.i("WebA", "获取点赞访问成功" + s.toString());
                 // The shared list is emptied before parsing, so a reload replaces the entries
                 // instead of appending to them. The adapter holds this same list instance.
-                int dataList = cueList.size();
-                if (dataList > 0) {
-                    for (int i = 0; i < dataList; i++) {
+                int listSize = cueList.size();
+                if (listSize > 0) {
+                    for (int i = 0; i < listSize; i++) {
                         cueList.remove(0);
                     }
                 }

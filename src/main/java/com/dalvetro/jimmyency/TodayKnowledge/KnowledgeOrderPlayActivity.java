@@ -86,7 +86,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
             LogUtils.i(TAG, "音频进度条设置为" + "  总时间:" +allTime+"   当前进度:"+nowPlayPosition);
         }
     };
-    boolean keepTrue = true;
+    boolean keepPolling = true;
     Thread updateSB_Thread = null;
     boolean isvip;
     Boolean isTitleVoice;
@@ -526,7 +526,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
             mp.setDataSource(path);
             mp.prepare();
             mp.start();
-            keepTrue = true;
+            keepPolling = true;
             //启动更新播放进度的线程
             if(isVoice){
           updateSeekBar();
@@ -598,7 +598,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
     }
 
     private void updateSeekBar() {
-        // Only one polling thread is ever started; later clips reuse it. It runs until keepTrue
+        // Only one polling thread is ever started; later clips reuse it. It runs until keepPolling
         // turns false in onDestroy.
         if(updateSB_Thread == null){
             updateSB_Thread = new Thread(){
@@ -607,7 +607,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
                     super.run();
                     // The player is polled once a second on this worker thread. The values are
                     // handed to the main-thread handler because views may only be touched there.
-                    while(keepTrue){
+                    while(keepPolling){
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -677,7 +677,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
         try {
             // Clearing the flag ends the polling loop, and interrupt wakes it from its sleep. If
             // no main clip ever played, the thread is null and the exception is caught.
-            keepTrue = false;
+            keepPolling = false;
             updateSB_Thread.interrupt();
         }catch (Exception e){
 

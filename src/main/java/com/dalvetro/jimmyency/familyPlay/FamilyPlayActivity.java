@@ -73,8 +73,8 @@ public class FamilyPlayActivity extends BaseActivity{
 		startFamilyPlaying();
 		
 		//家庭排行
-		familyPlayingStartBtn = (Button) findViewById(R.id.family_play_bottom_rank);
-		familyPlayingStartBtn.setOnClickListener(new View.OnClickListener() {
+		familyRankBtn = (Button) findViewById(R.id.family_play_bottom_rank);
+		familyRankBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(canClick()) {
@@ -328,20 +328,20 @@ public class FamilyPlayActivity extends BaseActivity{
 		}
 		});
 		AssetManager assetManager = getAssets();
-		String fileK = "";
+		String fileName = "";
 		switch (type) {
 		case 1:
-			fileK = "jimmyencyres/twomost.mp3";
+			fileName = "jimmyencyres/twomost.mp3";
 			break;
 		case 2:
-			fileK = "jimmyencyres/oneatleast.mp3";
+			fileName = "jimmyencyres/oneatleast.mp3";
 			break;
 		default:
-			fileK = "";
+			fileName = "";
 			break;
 		}
 		try {
-			AssetFileDescriptor fileDescriptor = assetManager.openFd(fileK);
+			AssetFileDescriptor fileDescriptor = assetManager.openFd(fileName);
 			mp.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 			// setDataSource has already taken the descriptor, so it can be closed before prepare.

@@ -203,7 +203,7 @@ public class FamilyPlayingActivity extends BaseActivity {
         currentIndex = 1;
         currentPlayerName = familyPlayerArray.get(0);
         findViews();
-        showPlayerCNName();
+        showPlayerHead();
         getAnswerChallengeQues();
     }
 
@@ -373,7 +373,7 @@ public class FamilyPlayingActivity extends BaseActivity {
                     currentPlayer = 0;
                 }
                 currentPlayerName = familyPlayerArray.get(currentPlayer);
-                showPlayerCNName();
+                showPlayerHead();
             } else {
                 //当只剩一个选手的时候直接弹出胜利的界面
                 stopHttpVoice();
@@ -417,18 +417,18 @@ public class FamilyPlayingActivity extends BaseActivity {
                 if (currentPlayer == familyPlayerArray.size() - 1) {
                     currentPlayerName = familyPlayerArray.get(0);
                     familyPlayerArray.remove(familyPlayerArray.size() - 1);
-                    showPlayerCNName();
+                    showPlayerHead();
                 } else {
                     currentPlayerName = familyPlayerArray.get(currentPlayer + 1);
                     familyPlayerArray.remove(currentPlayer);
-                    showPlayerCNName();
+                    showPlayerHead();
                 }
             }
         }
     }
 
     //显示当前答题选手头像
-    public void showPlayerCNName() {
+    public void showPlayerHead() {
         try {
             // Every change of player refills the timer to a full turn.
             pbNum = 200;

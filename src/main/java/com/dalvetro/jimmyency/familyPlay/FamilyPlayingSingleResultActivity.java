@@ -77,19 +77,19 @@ public class FamilyPlayingSingleResultActivity extends BaseActivity {
         // The tip text is built from every name passed in, before the family-only filter below. So
         // it can name players who are not submitted or shown.
         if (isWin) {
-            String losers = "";
+            String winnerNames = "";
             if (isOnlyOne) {
                 winnersArray.add(winner);
-                losers=showCNPlayerName(winnersArray.get(0));
+                winnerNames=showCNPlayerName(winnersArray.get(0));
             } else {
                 // "winners" replaces the list. It must be non-null here, or size() throws.
                 winnersArray=intent.getStringArrayListExtra("winners");
                 for (int i =0;i<winnersArray.size();i++){
-                    losers+=showCNPlayerName(winnersArray.get(i))+"  ";
+                    winnerNames+=showCNPlayerName(winnersArray.get(i))+"  ";
                 }
             }
-            Log.d("fpsr",losers+"挑战成功");
-            tipMsgTextView.setText(losers+"挑战成功");
+            Log.d("fpsr",winnerNames+"挑战成功");
+            tipMsgTextView.setText(winnerNames+"挑战成功");
             //删除非家庭玩家
             for (int i =0;i<winnersArray.size();i++){
                 String playerName = winnersArray.get(i);

@@ -23,7 +23,7 @@ public class action {
             JSONArray jsonArray=new JSONArray(json);
             for (int i=0;i<jsonArray.length();i++){
                 Motion motion=new Motion();
-                List<Inside> list2=new ArrayList<Inside>();
+                List<Inside> soundList=new ArrayList<Inside>();
 
                 JSONObject jsonObject=jsonArray.getJSONObject(i);
                 String pictureName=jsonObject.getString("pictureName");
@@ -43,18 +43,18 @@ public class action {
 
                 // "sounds" is read as a string and parsed again as its own array of
                 // name/startPlayTime entries.
-                JSONArray json2=new JSONArray(sounds);
-                for (int j=0;j<json2.length();j++){
+                JSONArray soundArray=new JSONArray(sounds);
+                for (int j=0;j<soundArray.length();j++){
                     Inside inside=new Inside();
-                    JSONObject jsonObject3=json2.getJSONObject(j);
-                    String name=jsonObject3.getString("name");
-                    String StartPlayTime=jsonObject3.getString("startPlayTime");
+                    JSONObject soundObject=soundArray.getJSONObject(j);
+                    String name=soundObject.getString("name");
+                    String StartPlayTime=soundObject.getString("startPlayTime");
                     inside.setName(name);
                     inside.setStartPlayTime(StartPlayTime);
-                    list2.add(inside);
+                    soundList.add(inside);
 
                 }
-                motion.setSounds(list2);
+                motion.setSounds(soundList);
 
                 // A motion is added only after all its sounds parse, so no half-filled motion
                 // reaches the list.

@@ -58,12 +58,12 @@ public class mainThread {
                                 sleep(21);
                                 // arg1 cycles through frames 0 to 12, one every 21 ms, so a full
                                 // cycle takes about 273 ms.
-                                int h=h0%13;
+                                int frame=h0%13;
                                 if (Settings.playbf) {
-                                    Message message9 = Message.obtain();//获得消息
-                                    message9.arg1 = h;
-                                    message9.what = Settings.ACTION_TALK;//消息ID
-                                    mHandler.sendMessage(message9);//发送消息
+                                    Message message = Message.obtain();//获得消息
+                                    message.arg1 = frame;
+                                    message.what = Settings.ACTION_TALK;//消息ID
+                                    mHandler.sendMessage(message);//发送消息
                                 }else {
                                     break;
                                 }
@@ -87,11 +87,11 @@ public class mainThread {
                 for (int h0 = 0; h0 <=Integer.MAX_VALUE; h0++) {
                     try {
                         sleep(21);
-                        int h=h0%13;
-                        Message message9=Message.obtain();//获得消息
-                        message9.arg1=h;
-                        message9.what=Settings.ACTION_TALK;//消息ID
-                        mHandler.sendMessage(message9);//发送消息
+                        int frame=h0%13;
+                        Message message=Message.obtain();//获得消息
+                        message.arg1=frame;
+                        message.what=Settings.ACTION_TALK;//消息ID
+                        mHandler.sendMessage(message);//发送消息
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -50,12 +50,12 @@ public class DeviceInformation {
         double screenSize = diagonalPixels / (160 * dm.density);
 
         LogUtils.i("ADGN","屏幕尺寸:"+screenSize);
-        String SN="";
+        String sizeType="";
         if (screenSize>7)
-            SN="3";
+            sizeType="3";
         else
-            SN="2";
-        return SN;
+            sizeType="2";
+        return sizeType;
     }
     public float getJimmyEncyDeviceScale(Context context){
         WindowManager wm=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -56,10 +56,10 @@ public class SDCardUtils {
 			// getRoot is non-null here because isMounted was checked just before.
 			StatFs statFs = new StatFs(getRoot());
 			long count = statFs.getBlockCount();
-			long size1 = statFs.getBlockSize();
+			long blockSize = statFs.getBlockSize();
 			// count is already a long, so the product cannot overflow int. For example, 1,000,000
 			// blocks of 4096 bytes gives 4,096,000,000 bytes.
-			size = count * size1;
+			size = count * blockSize;
 		} else {
 			// Zero here cannot be told apart from a card with no space.
 			size = 0;
@@ -75,8 +75,8 @@ public class SDCardUtils {
 		if (isMounted()) {
 			StatFs statFs = new StatFs(getRoot());
 			long count = statFs.getAvailableBlocks();
-			long size1 = statFs.getBlockSize();
-			size = count * size1;
+			long blockSize = statFs.getBlockSize();
+			size = count * blockSize;
 		} else {
 			size = 0;
 		}

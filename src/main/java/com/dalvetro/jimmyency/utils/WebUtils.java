@@ -43,12 +43,12 @@ public class WebUtils {
      * The request runs asynchronously. The value returned is whatever TulingWords holds at call
      * time, and onSuccess replaces it later.
      */
-    public String Send2Tuling(String test){
-        String url = "http://www.tuling123.com/openapi/api?key=YOUR_TULING_API_KEY&info=" + Uri.encode(test) + "&userId=10001";
+    public String Send2Tuling(String text){
+        String url = "http://www.tuling123.com/openapi/api?key=YOUR_TULING_API_KEY&info=" + Uri.encode(text) + "&userId=10001";
         LogUtils.i("IFLY", "图灵网址:" + url);
         // Each call makes a new HttpUtils and overwrites this field.
-        get = new HttpUtils();
-        get.send(HttpRequest.HttpMethod.GET,
+        httpUtils = new HttpUtils();
+        httpUtils.send(HttpRequest.HttpMethod.GET,
                 url,
                 new RequestCallBack<String>() {
 
@@ -78,7 +78,7 @@ public class WebUtils {
     }
 
      public static String benVersion = "999";
-     HttpUtils get;
+     HttpUtils httpUtils;
      MyData myData = new MyData();
      String durl,dresult;
      /**

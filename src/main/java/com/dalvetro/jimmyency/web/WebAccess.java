@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebAccess {
-	HttpUtils get;
+	HttpUtils httpUtils;
 	/**
 	 * Sent as the client version in versions() and parsed with Double.parseDouble in Login, so it
 	 * must stay a plain decimal string.
@@ -40,8 +40,8 @@ public class WebAccess {
 		String url = Settings.change(Settings.urlPath + param1);
 		// Each call replaces the field with a new HttpUtils, so the field refers only to the most
 		// recent request.
-		get = new HttpUtils();
-		get.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils = new HttpUtils();
+		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -103,8 +103,8 @@ public class WebAccess {
 		}
 		final String param1 = sp.toString();
 		String url = Settings.change(Settings.urlPath + param1);
-		get = new HttpUtils();
-		get.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils = new HttpUtils();
+		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -135,8 +135,8 @@ public class WebAccess {
 		}
 		final String param1 = sp.toString();
 		String url = Settings.change(Settings.urlPath + param1);
-		get = new HttpUtils();
-		get.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils = new HttpUtils();
+		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -187,8 +187,8 @@ public class WebAccess {
 		}
 		final String param1 = sp.toString();
 		String url = Settings.change(Settings.urlPath + param1);
-		get = new HttpUtils();
-		get.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils = new HttpUtils();
+		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -236,8 +236,8 @@ public class WebAccess {
 		}
 		final String param1 = sp.toString();
 		String url = Settings.change(Settings.urlPath + param1);
-		get = new HttpUtils();
-		get.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils = new HttpUtils();
+		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -319,8 +319,8 @@ public class WebAccess {
 		}
 		final String param1 = sp.toString();
 		String url = Settings.change(Settings.urlPath + param1);
-		get = new HttpUtils();
-		get.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils = new HttpUtils();
+		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

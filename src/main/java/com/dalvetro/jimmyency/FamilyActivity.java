@@ -467,8 +467,7 @@ public class FamilyActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String jsonStr = stringBuilder.toString();
-        return jsonStr;
+        return stringBuilder.toString();
     }
     /**
      * Returns a random permutation of "0" .. "MaxCount-1" as strings, drawn without replacement,

@@ -105,8 +105,7 @@ public class HomeActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String jsonStr = stringBuilder.toString();
-        return jsonStr;
+        return stringBuilder.toString();
     }
 
 

@@ -89,8 +89,7 @@ public class SetHeadImgActivity extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_head, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -223,8 +222,7 @@ public class SetHeadImgActivity extends BaseActivity {
 
     public String getBKLoginInfo(String key) {
         SharedPreferences sp = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
-        String result = sp.getString("BK_Login_" + key, "");
-        return result;
+        return sp.getString("BK_Login_" + key, "");
     }
 
 

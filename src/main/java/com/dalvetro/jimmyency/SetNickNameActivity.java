@@ -212,7 +212,6 @@ String tempNickName="";
 
     public String getBKLoginInfo(String key) {
         SharedPreferences sp = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
-        String result = sp.getString("BK_Login_" + key, "");
-        return result;
+        return sp.getString("BK_Login_" + key, "");
     }
 }

@@ -182,8 +182,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     public String getBKLoginInfo(String key){
         SharedPreferences sp = this.getSharedPreferences("BK_Login_Info", Context.MODE_PRIVATE);
-        String Info = sp.getString("BK_Login_"+key,"");
-        return Info;
+        return sp.getString("BK_Login_"+key,"");
     }
 
     @Override

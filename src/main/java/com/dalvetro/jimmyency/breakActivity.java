@@ -249,8 +249,7 @@ public class breakActivity extends BaseActivity {
             int trueFalseEnd = trueFalseStart + 6;
             Toast.makeText(this, String.valueOf(trueFalseStart)+" "+String.valueOf(trueFalseEnd), Toast.LENGTH_SHORT).show();
             for (int i = trueFalseStart; i < trueFalseEnd ; i++) {
-                JSONObject temp = truefalseArray.getJSONObject(i);
-                basicArray.put(temp);
+                basicArray.put(truefalseArray.getJSONObject(i));
             }
 
             JSONArray choiceArray = gradeObject.getJSONArray("choice");
@@ -258,8 +257,7 @@ public class breakActivity extends BaseActivity {
             int choiceEnd = choiceStart + 6;
             Toast.makeText(this, String.valueOf(choiceStart)+" "+String.valueOf(choiceEnd), Toast.LENGTH_SHORT).show();
             for (int i = choiceStart; i < choiceEnd ; i++) {
-                JSONObject temp = choiceArray.getJSONObject(i);
-                basicArray.put(temp);
+                basicArray.put(choiceArray.getJSONObject(i));
             }
 
             //从年级专属的basicArray里面取出序列号

@@ -729,17 +729,14 @@ public class toolbar_home extends BaseActivity implements IAuthApiEventHandler {
 
 
 	public boolean containXTCCode(){
-		String code = getBKLoginInfo(XTCCode);
-		return !code.equals("");
+		return !getBKLoginInfo(XTCCode).equals("");
 	}
 
 	/**
 	 * Requires the openid and all four token fields to be stored.
 	 */
 	public boolean containXTCOpenid(){
-		boolean openid = containsopenid()&&!getBKLoginInfo("accessToken").equals("")&&!getBKLoginInfo("expiresTime").equals("")&&!getBKLoginInfo("refreshToken").equals("")&&!getBKLoginInfo("scope").equals("");
-
-		return openid;
+		return containsopenid()&&!getBKLoginInfo("accessToken").equals("")&&!getBKLoginInfo("expiresTime").equals("")&&!getBKLoginInfo("refreshToken").equals("")&&!getBKLoginInfo("scope").equals("");
 
 	}
 

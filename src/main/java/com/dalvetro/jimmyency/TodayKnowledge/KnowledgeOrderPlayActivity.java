@@ -501,8 +501,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
             }
         });
     }
-    public void playVoice(String path,boolean isVoice) {
-        String voiceName = path;
+    public void playVoice(String voiceName,boolean isVoice) {
         // Every clip is saved to the same file, so each download overwrites the previous one and
         // cancels it if still running. The parameter is a name that becomes the file part of an
         // .mp3 URL.
@@ -640,9 +639,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
 
     public int toSecond(int msecond) {
         // One is added after integer division, so 0 ms gives 1 and 59999 ms gives 60.
-        int second = msecond / 1000+1;
-
-        return second;
+        return msecond / 1000+1;
     }
 
     public String toMinute(int second) {
@@ -653,8 +650,7 @@ public class KnowledgeOrderPlayActivity extends BaseActivity {
         int s = second % 60;
         String minutes = String.valueOf(m);
         String seconds = String.valueOf(s);
-        String time = minutes + ":" + seconds;
-        return time;
+        return minutes + ":" + seconds;
 
     }
 

@@ -632,9 +632,7 @@ public class TodayKnowledgeHomeActivity extends BaseActivity{
 
         SharedPreferences share = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
 
-        String status = share.getString("BK_Login_" + name, "");
-
-        return status;
+        return share.getString("BK_Login_" + name, "");
     }
 
 

@@ -349,8 +349,7 @@ public class AnswerChallengeHomeActivity extends BaseActivity {
             ApplicationInfo info = context.getApplicationInfo();
             // FLAG_DEBUGGABLE comes from the manifest's debuggable setting. Any exception while
             // reading it also counts as not debuggable.
-            boolean isdebug = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-            return isdebug;
+            return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
 
         }

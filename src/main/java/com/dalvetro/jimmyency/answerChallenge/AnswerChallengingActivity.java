@@ -759,8 +759,7 @@ public class AnswerChallengingActivity extends BaseActivity {
         // commit() writes synchronously before returning.
         SharedPreferences sharedPreferences = getSharedPreferences("BK_Login_Info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String temp = "BK_Login_" + key;
-        editor.putString(temp, value);
+        editor.putString("BK_Login_" + key, value);
         editor.commit();
     }
     /**
@@ -770,11 +769,9 @@ public class AnswerChallengingActivity extends BaseActivity {
      */
     public String getBKLoginInfo(String key) {
         SharedPreferences sharedPreferences= getSharedPreferences("BK_Login_Info", Context.MODE_PRIVATE);
-        String temp = "BK_Login_" + key;
         // Returns "" when the key has never been saved. Callers such as the question index check
         // for that.
-        String value=sharedPreferences.getString(temp,"");
-        return value;
+        return sharedPreferences.getString("BK_Login_" + key,"");
     }
 
     @Override

@@ -355,8 +355,7 @@ public class BattleFieldHomeActivity extends BaseActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
 
         // An absent key yields "".
-        String name = sharedPreferences.getString("BK_Login_"+key, "");
-        return name;
+        return sharedPreferences.getString("BK_Login_"+key, "");
 
     }
 

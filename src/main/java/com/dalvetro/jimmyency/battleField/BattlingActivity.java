@@ -950,8 +950,7 @@ public class BattlingActivity extends BaseActivity {
         if (!isACorrectAnswer) {
             // Only the first six entries of each list get a slot. With the user included a list
             // can hold up to eight ids, and the rest are not shown.
-            List<String> leftPlayer = new ArrayList<String>();
-            leftPlayer = chooesWrongDataArray;
+            List<String> leftPlayer = chooesWrongDataArray;
             if (!userWin) {
                 leftPlayer.add(0, "1");
             }
@@ -1029,8 +1028,7 @@ public class BattlingActivity extends BaseActivity {
                 }
             }
 
-            List<String> winPlayerArray = new ArrayList<String>();
-            winPlayerArray = chooesCorrectDataArray;
+            List<String> winPlayerArray = chooesCorrectDataArray;
             if (userWin) {
                 winPlayerArray.add(0, "1");
             }
@@ -1066,8 +1064,7 @@ public class BattlingActivity extends BaseActivity {
         } else {
             // A is the right option: losers take the right slots and slide off to the right, and
             // winners use the left slots.
-            List<String> leftPlayer = new ArrayList<String>();
-            leftPlayer = chooesWrongDataArray;
+            List<String> leftPlayer = chooesWrongDataArray;
             if (!userWin) {
                 leftPlayer.add(0, "1");
             }
@@ -1135,8 +1132,7 @@ public class BattlingActivity extends BaseActivity {
                 }
             }
 
-            List<String> winPlayerArray = new ArrayList<String>();
-            winPlayerArray = chooesCorrectDataArray;
+            List<String> winPlayerArray = chooesCorrectDataArray;
             if (userWin) {
                 winPlayerArray.add(0, "1");
             }

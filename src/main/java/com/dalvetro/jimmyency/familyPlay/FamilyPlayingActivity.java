@@ -988,8 +988,7 @@ public class FamilyPlayingActivity extends BaseActivity {
         SharedPreferences sharedPref = getSharedPreferences(
                 "BK_Login_Info", MODE_PRIVATE);
         // A missing key reads as "", and callers treat that as unset, e.g. a question index of 0.
-        String column = sharedPref.getString("BK_Login_" + key, "");
-        return column;
+        return sharedPref.getString("BK_Login_" + key, "");
     }
 
     //重置题目数组

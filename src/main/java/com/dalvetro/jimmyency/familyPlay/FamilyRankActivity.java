@@ -129,8 +129,7 @@ public class FamilyRankActivity extends BaseActivity {
     }
     public String getBKLoginInfo(String key){
         SharedPreferences sharedPreferences=getSharedPreferences("BK_Login_Info", Context.MODE_PRIVATE);
-        String value=sharedPreferences.getString("BK_Login_"+key,"");
-        return value;
+        return sharedPreferences.getString("BK_Login_"+key,"");
     }
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         /**

@@ -497,9 +497,7 @@ public class HomeKnowledgeActivity extends BaseActivity implements IAuthApiEvent
 
         SharedPreferences settings = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
 
-        String info = settings.getString("BK_Login_" + key, "");
-
-        return info;
+        return settings.getString("BK_Login_" + key, "");
     }
 
 

@@ -87,11 +87,8 @@ public class MedalHomeActivity extends BaseActivity {
      * Returns "" when the key was never saved.
      */
     public String getBKLoginInfo(String key) {
-        String infoPath = "BK_Login_Info";
-        SharedPreferences sp = getSharedPreferences(infoPath, MODE_PRIVATE);
-        String info = sp.getString("BK_Login_" + key, "");
-
-        return info;
+        SharedPreferences sp = getSharedPreferences("BK_Login_Info", MODE_PRIVATE);
+        return sp.getString("BK_Login_" + key, "");
     }
 
     /**

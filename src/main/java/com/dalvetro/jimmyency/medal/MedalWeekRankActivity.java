@@ -240,8 +240,7 @@ public class MedalWeekRankActivity extends BaseActivity {
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weekrank, parent, false);
-            ViewHolder vh = new ViewHolder(inflate);
-            return vh;
+            return new ViewHolder(inflate);
 
         }
 
@@ -481,9 +480,7 @@ public class MedalWeekRankActivity extends BaseActivity {
     public String getBKLoginInfo(String flag) {
         SharedPreferences sharedPreferences = getSharedPreferences("BK_Login_Info",
                 Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString("BK_Login_" + flag,
-                "");
-        return string;
+        return sharedPreferences.getString("BK_Login_" + flag, "");
     }
     /**
      * This uses the same "boy"/"girl" test that onBindViewHolder uses to recognise built-in

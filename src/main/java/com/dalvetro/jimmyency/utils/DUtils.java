@@ -129,9 +129,8 @@ public class DUtils {
                 "ai1","ai2","ai3","ai4","ai5","et"};//智能
         // From 125 on, the grade is "et" and the star field holds the raw score instead of 1 to 5.
         if (scoreNum>=25*5){//进入牛人等级
-            String scoreStr=String.valueOf(scoreNum);
             hashMap.put("grade","et");
-            hashMap.put("star",scoreStr);
+            hashMap.put("star",String.valueOf(scoreNum));
             return hashMap;
         }
         // Stars are (score + 1) % 5, where 0 means a full grade. Score 7 gives xt2 with 3 stars,

@@ -62,8 +62,7 @@ public class DeviceInformation {
         int width=wm.getDefaultDisplay().getWidth();
         int height=wm.getDefaultDisplay().getHeight();
         // Width over height in the current orientation: 1280×720 gives about 1.78.
-        float s=(float)width/height;
-        return s;
+        return (float)width/height;
     }
     /**
      * 得到适应屏幕的比率

@@ -62,8 +62,7 @@ public class WebUtils {
                             // The reply is stored in a static field shared by all instances, so
                             // later callers read the newest reply.
                             TulingWords = js.getString("text");
-                            MyData m = new MyData();
-                            m.speechWords = TulingWords;
+                            MyData.speechWords = TulingWords;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -34,10 +34,9 @@ public class WebAccess {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param1 = sp.toString();
 		// The whole request is this JSON text appended to Settings.urlPath and sent as a GET;
 		// "code" selects the server action.
-		String url = Settings.change(Settings.urlPath + param1);
+		String url = Settings.change(Settings.urlPath + sp.toString());
 		// Each call replaces the field with a new HttpUtils, so the field refers only to the most
 		// recent request.
 		httpUtils = new HttpUtils();
@@ -101,8 +100,7 @@ public class WebAccess {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param1 = sp.toString();
-		String url = Settings.change(Settings.urlPath + param1);
+		String url = Settings.change(Settings.urlPath + sp.toString());
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -133,8 +131,7 @@ public class WebAccess {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param1 = sp.toString();
-		String url = Settings.change(Settings.urlPath + param1);
+		String url = Settings.change(Settings.urlPath + sp.toString());
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -185,8 +182,7 @@ public class WebAccess {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param1 = sp.toString();
-		String url = Settings.change(Settings.urlPath + param1);
+		String url = Settings.change(Settings.urlPath + sp.toString());
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -234,8 +230,7 @@ public class WebAccess {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param1 = sp.toString();
-		String url = Settings.change(Settings.urlPath + param1);
+		String url = Settings.change(Settings.urlPath + sp.toString());
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -317,8 +312,7 @@ public class WebAccess {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		final String param1 = sp.toString();
-		String url = Settings.change(Settings.urlPath + param1);
+		String url = Settings.change(Settings.urlPath + sp.toString());
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 

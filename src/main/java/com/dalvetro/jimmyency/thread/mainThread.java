@@ -19,7 +19,7 @@ public class mainThread {
     Context mContext;
     /**
      * Every thread started by this class reports back only through this handler, with the message
-     * codes 888, 902 and 903.
+     * codes 888, Settings.ACTION_TALK and Settings.ACTION_BREATH.
      */
     public mainThread(Context context, Handler handler) {
         this.mHandler = handler;
@@ -77,8 +77,8 @@ public class mainThread {
         }.start();
     }
     /**
-     * Sends the same 902 frames as threadTalk but is not gated by playbf. The completion flag is
-     * checked after each send, so at least one frame always goes out.
+     * Sends the same ACTION_TALK frames as threadTalk but is not gated by playbf. The completion
+     * flag is checked after each send, so at least one frame always goes out.
      */
     public void talkHintThread(){//说话(提示)
         new Thread(){
@@ -113,8 +113,8 @@ public class mainThread {
                         sleep(200);
                         AssetManager mngr = mContext.getAssets();
                         try {
-                            // 903 carries no data, so frame 0 must already be in Settings.Dbtest
-                            // before the first 903 is sent.
+                            // ACTION_BREATH carries no data, so frame 0 must already be in
+                            // Settings.Dbtest before the first one is sent.
                             Settings.Dbtest = Drawable.createFromStream(mngr.open(
                                     "AnimationsTom/breath/breath0.jpeg"), null);
                         } catch (IOException e) {
